@@ -204,14 +204,14 @@ public final class ComboEffect {
                 g.setClip(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
                 if (effectStep == 0) {
                     g.setColor(8089179);
-                    g.drawRect(GameScreen2.centerX - (GameScreen2.dialogWidth >> 1 >> 1), GameScreen2.centerY - 50, GameScreen2.dialogWidth >> 1, GameScreen2.dialogHeight >> 1);
+                    g.drawRect(GameScreen2.centerX - (GameScreen2.boxWidth >> 1 >> 1), GameScreen2.centerY - 50, GameScreen2.boxWidth >> 1, GameScreen2.boxHeight >> 1);
                     g.setColor(14209722);
-                    g.fillRect(GameScreen2.centerX - (GameScreen2.dialogWidth >> 1 >> 1) + 1, GameScreen2.centerY - 50 + 1, (GameScreen2.dialogWidth >> 1) - 1, (GameScreen2.dialogHeight >> 1) - 1);
+                    g.fillRect(GameScreen2.centerX - (GameScreen2.boxWidth >> 1 >> 1) + 1, GameScreen2.centerY - 50 + 1, (GameScreen2.boxWidth >> 1) - 1, (GameScreen2.boxHeight >> 1) - 1);
                 } else if (effectStep == 1) {
                     g.setColor(8089179);
-                    g.drawRect(GameScreen2.centerX - (GameScreen2.dialogWidth >> 1), GameScreen2.centerY - 50, GameScreen2.dialogWidth, GameScreen2.dialogHeight);
+                    g.drawRect(GameScreen2.centerX - (GameScreen2.boxWidth >> 1), GameScreen2.centerY - 50, GameScreen2.boxWidth, GameScreen2.boxHeight);
                     g.setColor(14209722);
-                    g.fillRect(GameScreen2.centerX - (GameScreen2.dialogWidth >> 1) + 1, GameScreen2.centerY - 50 + 1, GameScreen2.dialogWidth - 1, GameScreen2.dialogHeight - 1);
+                    g.fillRect(GameScreen2.centerX - (GameScreen2.boxWidth >> 1) + 1, GameScreen2.centerY - 50 + 1, GameScreen2.boxWidth - 1, GameScreen2.boxHeight - 1);
                 }
             }
             String[] dialogues = null;
@@ -225,9 +225,9 @@ public final class ComboEffect {
             }
             if (effectStep >= 1) {
                 // selectedPlayer is 1-based here.
-                ImageLoader.drawText(g,
+                ImageLoader.drawWrappedText(g,
                         dialogues[GameScreen2.selectedPlayer - 1],
-                        GameScreen2.dialogWidth - 50,
+                        GameScreen2.boxWidth - 50,
                         GameScreen2.centerX, GameScreen2.centerY - y, 17, 3481118, 10918025, 3, 0, true);
             }
         }

@@ -95,6 +95,8 @@ public final class GameScreen {
     private static Image redMistImage;
     private static int hudParam;
     private static int cameraMode;
+    // Set by GameScreen2 once all load phases have run; render is drawn only while it is true.
+    public static boolean ready;
 
     /**
      * Runs one frame of the match. Changes of state go through nextState and take effect only when
@@ -292,7 +294,7 @@ public final class GameScreen {
                     subState = 6;
                 }
                 if (subState == 6) {
-                    ComboEffect.showMessage(0);
+                    ComboEffect.onCombo(0);
                 }
                 if (pocket != 0) {
                     Board.rightTurn = false;
@@ -440,7 +442,7 @@ public final class GameScreen {
                     // after 15 frames with the limit of 3000, or after 25 frames with 5000.
                     nextState = 4;
                     Camera2.cueBody.set(((Battler) balls[0]).body.pos);
-                    Trajectory.predict(balls, Camera2.cueBody, cameraSeed, Map.tableParam);
+                    MoveSolver.stepIdealStrike(balls, Camera2.cueBody, cameraSeed, Map.tableParam);
                     Camera2.cueBody.reset();
                     Camera2.cueBody.setSpeed(maxSpeed, true);
                     // The automatic shot uses power = chargeBase, and chargeLevel = chargeBase ×
@@ -556,7 +558,7 @@ public final class GameScreen {
             switch (keyCode) {
             case -17:
                 if (subState != 7 && ComboEffect.isActive()) {
-                    ComboEffect.dismiss();
+                    ComboEffect.deactivate();
                     break;
                 }
                 if (mode == 1 && (EffectFlags.cursorX == 2 || EffectFlags.cursorX == 1)) {
@@ -587,12 +589,12 @@ public final class GameScreen {
             }
             if (scratchFlag && mode != 1 && ComboEffect.getComboCount() != 0) {
                 scratchFlag = false;
-                ComboEffect.showMessage(Shot.ballsLeft - 1);
+                ComboEffect.onCombo(Shot.ballsLeft - 1);
                 break;
             }
             if (scratchPending && mode != 1 && ComboEffect.getComboCount() != 0) {
                 scratchPending = false;
-                ComboEffect.showMessage(Shot.ballsLeft - 1);
+                ComboEffect.onCombo(Shot.ballsLeft - 1);
                 break;
             }
             // The number of unlocked entries picks which one of the four flags checked in state 2
@@ -691,7 +693,7 @@ public final class GameScreen {
                 // The power-shot effect plays at two thirds of maxSpeed or more, which is 1536
                 // with the default maxSpeed.
                 if ((!Board.rightTurn || mode == 3) && ((Battler) balls[0]).body.power >= (maxSpeed << 1) / 3) {
-                    ComboEffect.playPowerShot();
+                    ComboEffect.startShake();
                 }
                 Ball.keyHold = 0;
                 break;
@@ -1448,7 +1450,7 @@ public final class GameScreen {
             gfx.fillRect(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
         }
         if (ComboEffect.shakePhase != -4) {
-            ComboEffect.render();
+            ComboEffect.updateShake();
         }
         if (!ghostActive) {
             Map.draw(gfx);
@@ -1629,23 +1631,23 @@ public final class GameScreen {
             }
             gfx.setColor(0xFFEEEF);
             if (showWinBanner) {
-                GameScreen2.drawTextBox(gfx, 10, GameScreen2.centerY,
+                GameScreen2.drawButtons(gfx, 10, GameScreen2.centerY,
                     GameScreen2.screenWidth - 20, ImageLoader.buttonImage.getHeight() + 6);
                 gfx.setClip(10, GameScreen2.centerY,
                     GameScreen2.screenWidth - 20, ImageLoader.buttonImage.getHeight() + 6);
-                String winText = "连赢" + GameScreen2.streakTexts[GameScreen2.countUnlocked()] + "局方可晋级";
+                String winText = "连赢" + GameScreen2.stageSizes[GameScreen2.countUnlocked()] + "局方可晋级";
                 gfx.drawString(winText, GameScreen2.centerX, GameScreen2.centerY + 2, 17);
             }
 
             // 右上角局数
             gfx.setClip(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
-            // Anchor 24 is top-right. roundNumber is 0-based, so 1 is added for display.
+            // Anchor 24 is top-right. stageProgress is 0-based, so 1 is added for display.
             gfx.setColor(0xFFFFFF);
             int hudX = GameScreen2.screenWidth - 4;
             int hudTop = 5;
             gfx.drawString("第", hudX, hudTop, 24);
             hudTop += ImageLoader.buttonImage.getHeight() + 5;
-            gfx.drawString(GameScreen2.roundNumber + 1 + "", hudX - 1, hudTop, 24);
+            gfx.drawString(GameScreen2.stageProgress + 1 + "", hudX - 1, hudTop, 24);
             hudTop += ImageLoader.buttonImage.getHeight() + 5;
             gfx.drawString("局", hudX, hudTop, 24);
 
@@ -1653,7 +1655,7 @@ public final class GameScreen {
         }
 
         if (state != 7 && !exiting) {
-            GameScreen2.drawHint(gfx, -1, 2, 0);
+            GameScreen2.drawNavButtons(gfx, -1, 2, 0);
         }
     }
 
@@ -1928,5 +1930,10 @@ public final class GameScreen {
 
     public static int getPlayMode() {
         return playMode;
+    }
+
+    // Load phases run 0..13 (see enterPhase).
+    public static int getLoadSteps() {
+        return 14;
     }
 }

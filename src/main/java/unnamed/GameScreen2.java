@@ -80,7 +80,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
    * Number of unlocked entries in the list on screen 7/15, from 2 up to 8; cursorIndex always
    * stays below it.
    */
-  private static int cursorLimit = 0;
+  static int cursorLimit = 0;
   private static byte cursorIndex = 0;
   private static GameScreen2 instance = null;
   private int[] skillSlots;
@@ -125,6 +125,8 @@ public final class GameScreen2 extends Canvas implements Runnable {
   private Image playerSkillTitle;
   public static int rewardCount = 0;
   public static boolean rewardClaimed = false;
+  // True while screen 16/30 shows the opponent's skill, false for the player's own (key 1).
+  public static boolean skipMode;
   private static int skillIndex = 0;
   private int[] menuX;
   private int[] menuY;
@@ -135,7 +137,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
   public static int[] slotOrder;
   public static int[] slotValues;
   /**
-   * One row per stage and one entry per dialogue line of GameText.characterDialogues. 0 means the
+   * One row per stage and one entry per dialogue line of GameText.storyDialogues. 0 means the
    * player speaks. A non-zero value is the sprite index of the right-hand speaker, and a change of
    * that value slides the sprites. Each row must be at least as long as its dialogue list.
    */
@@ -488,7 +490,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
 
     for (int i = 0; i < 11; i++) {
       if (players[i] == null)
-        players[i] = new Sprite(GameText.npcImagePaths[i], GameText.characterNames[i], StatTable.stats[i]);
+        players[i] = new Sprite(GameText.npcImagePaths[i], GameText.characterNames[i], levelValues[i]);
     }
     Sprite temp;
     for(int i = 0;i<11;i=i+1){
@@ -498,7 +500,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
             temp.skills[j] = -1;
         }
     }
-    levelValues[0] = 1;
+    players[0].level = levelValues[0] = 1;
     for(int z= 0;z<4;z=z+1){
     	temp=players[0];
     	temp.skills[z]=-1;
@@ -625,7 +627,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
         return;
       case 10:
         this.charIndex = Geometry.random(GameText.tips.length);
-        DialogHelper.ready = false;
+        GameScreen.ready = false;
         this.stepIndex = 0;
 
         break;
@@ -740,7 +742,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
 
         break;
       case 21:
-        DialogHelper.ready = false;
+        GameScreen.ready = false;
         this.stepIndex = 0;
 
         break;
@@ -999,10 +1001,10 @@ public final class GameScreen2 extends Canvas implements Runnable {
 
           g.setColor(5031887);
 
-          // The clip width grows by textScroll each tick, so the stage name appears from left to
+          // The clip width grows by textScroll each tick, so the mode label appears from left to
           // right.
-          g.setClip(centerX - (GameText.stageNames[this.menuIndex].length() >> 1) * ImageLoader.charWidth - 10, centerY + 25, this.textScroll, ImageLoader.font.getHeight() + 1);
-          g.drawString(GameText.stageNames[this.menuIndex], centerX, centerY + 25, 17);
+          g.setClip(centerX - (GameText.gameModes[this.menuIndex].length() >> 1) * ImageLoader.charWidth - 10, centerY + 25, this.textScroll, ImageLoader.font.getHeight() + 1);
+          g.drawString(GameText.gameModes[this.menuIndex], centerX, centerY + 25, 17);
 
           drawNavButtons(g, 0, 1, 0);
           g.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -1263,7 +1265,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
           this.textY = 247;
 
           g.setColor(15313921);
-          g.drawString(GameText.locationNames[this.nameIndex], screenWidth - 3, ImageLoader.font.getHeight() + this.textY - 8, 40);
+          g.drawString(GameText.stageNames[this.nameIndex], screenWidth - 3, ImageLoader.font.getHeight() + this.textY - 8, 40);
 
           // When all 10 stages are cleared the left button is hidden.
           if (countUnlocked() == 10)
@@ -1307,7 +1309,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
 
               // Side 0 is the player and side 1 the opponent. The line index is that side's count
               // of lines already shown.
-              drawTextBox(g, GameText.storyDialogues[this.groupIndex][this.currentSide][this.sideCounts[this.currentSide][0]], this.stepSize, this.progressOffset, this.stepSize);
+              drawTextBox(g, GameText.eventDialogues[this.groupIndex][this.currentSide][this.sideCounts[this.currentSide][0]], this.stepSize, this.progressOffset, this.stepSize);
 
               drawNavButtons(g, 0, 2, 0);
             }
@@ -1321,8 +1323,8 @@ public final class GameScreen2 extends Canvas implements Runnable {
           return;
         }
         case 20:
-          if (DialogHelper.ready) {
-            DialogHelper.drawGame(g, null, null, this.titleImage);
+          if (GameScreen.ready) {
+            GameScreen.render(g, null, null, this.titleImage);
           }
 
           return;
@@ -1434,7 +1436,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
           return;
         }
         case 30:
-          if (DialogHelper.ready) {
+          if (GameScreen.ready) {
             drawOpening(g);
           }
 
@@ -1454,7 +1456,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
           ImageLoader.drawWrappedText(g, "\u5f88\u9057\u61be\uff0c\u6e38\u620f\u5931\u8d25\uff01", screenWidth - 30, centerX, centerY - 60, 17, 3481118, 10918025, 5, 0, true);
 
           // Modes 4 and 1 hide the left button, and the run loop refuses a retry in those modes.
-          if ((DialogHelper.getMode() == 4) || (DialogHelper.getMode() == 1))
+          if ((GameScreen.getPlayMode() == 4) || (GameScreen.getPlayMode() == 1))
             drawNavButtons(g, -1, 1, 0);
           else {
             drawNavButtons(g, 9, 1, 0);
@@ -1489,7 +1491,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
             if (!this.phaseDone) {
               drawSelector(g, this.pointerOffset);
 
-              drawTextBox(g, GameText.characterDialogues[stageIndex][this.dialogIndex], this.stepSize, this.progressOffset, this.stepSize);
+              drawTextBox(g, GameText.storyDialogues[stageIndex][this.dialogIndex], this.stepSize, this.progressOffset, this.stepSize);
               drawNavButtons(g, 0, 2, 0);
             }
             else
@@ -1588,7 +1590,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
     }
     else if (state != 100) {
       paused = true;
-      DialogHelper.paused = true;
+      GameScreen.exiting = true;
       blinkTick = -1;
     }
   }
@@ -1846,7 +1848,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
                       if (selectedPlayer == 0) {
                         selectedPlayer += 1;
                       }
-                      DialogHelper.configure(1, 0, 1, 0, 2, selectedPlayer - 10, players[selectedPlayer].level);
+                      GameScreen.configure(1, 0, 1, 0, 2, selectedPlayer - 10, players[selectedPlayer].level);
 
                       setScene(7, 10);
                       changeState(7, 10);
@@ -1864,7 +1866,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
                       changeState(7, 15);
                       break;
                     case 3:
-                      DialogHelper.configure(1, 0, 1, 3, 3, -4, players[6].level);
+                      GameScreen.configure(1, 0, 1, 3, 3, -4, players[6].level);
 
                       setScene(7, 10);
                       changeState(7, 10);
@@ -1890,7 +1892,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
                   if (selectedPlayer == 0) {
                     selectedPlayer += 1;
                   }
-                  DialogHelper.configure(1, 0, 1, 0, 2, selectedPlayer - 10, players[selectedPlayer].level);
+                  GameScreen.configure(1, 0, 1, 0, 2, selectedPlayer - 10, players[selectedPlayer].level);
 
                   setScene(7, 10);
                   changeState(7, 10);
@@ -1908,7 +1910,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
                   changeState(7, 15);
                   break;
                 case 3:
-                  DialogHelper.configure(1, 0, 1, 3, 3, -4, players[6].level);
+                  GameScreen.configure(1, 0, 1, 3, 3, -4, players[6].level);
 
                   setScene(7, 10);
                   changeState(7, 10);
@@ -2022,6 +2024,9 @@ public final class GameScreen2 extends Canvas implements Runnable {
                   resetUnlocks();
                   initRandomOrder();
                   initPlayers();
+                  // Reset data also relocks the puzzles and overwrites the saved progress.
+                  cursorLimit = 2;
+                  ImageLoader.saveSettings();
                   changeState(7, 8);
                 }
 
@@ -2050,7 +2055,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
               case 16:
               case 8192:
                 // The chosen entry is passed as the level of mode 2.
-                DialogHelper.configure(2, 0, cursorIndex, 2, 2, 0, 0);
+                GameScreen.configure(2, 0, cursorIndex, 2, 2, 0, 0);
                 setScene(16, 21);
                 changeState(16, 21);
 
@@ -2078,7 +2083,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
 
                 if (stageIndex < 10) {
                   selectedPlayer = this.playerOrder[stageIndex];
-                  DialogHelper.configure(1, 0, 1, 1, 2, selectedPlayer - 10, players[selectedPlayer].level);
+                  GameScreen.configure(1, 0, 1, 1, 2, selectedPlayer - 10, players[selectedPlayer].level);
 
                   setScene(7, 10);
                   changeState(7, 10);
@@ -2103,7 +2108,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
                   // Even slots pair with the next slot and odd slots with the previous. For
                   // example, with the player at emptySlot 5, the opponent is slotValues[4].
                   selectedPlayer = emptySlot % 2 == 0 ? slotValues[(emptySlot + 1)] : slotValues[(emptySlot - 1)];
-                  DialogHelper.configure(1, 0, 1, 4, 2, selectedPlayer - 10, players[selectedPlayer].level);
+                  GameScreen.configure(1, 0, 1, 4, 2, selectedPlayer - 10, players[selectedPlayer].level);
 
                   setScene(7, 10);
                   changeState(7, 10);
@@ -2152,7 +2157,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
 
                 break;
               case 4096:
-                DialogHelper.paused = false;
+                GameScreen.exiting = false;
                 setScene(16, 20);
                 changeState(16, 20);
               }
@@ -2195,6 +2200,8 @@ public final class GameScreen2 extends Canvas implements Runnable {
                     this.pointerOffset = -2;
                     blinkTick = -1;
                     this.phaseBusy = true;
+                    // The next speaker's line starts at its first row.
+                    this.progressOffset = 0;
 
                     if (this.phaseKind == 2)
                       this.phaseKind = 3;
@@ -2214,11 +2221,11 @@ public final class GameScreen2 extends Canvas implements Runnable {
 
                     // The dialogue ends when the side with more lines has shown them all; a tie
                     // picks side 1. For example, with 3 and 2 lines, side 0 must reach 3.
-                    int len0 = GameText.storyDialogues[this.groupIndex][0].length - GameText.storyDialogues[this.groupIndex][1].length;
+                    int len0 = GameText.eventDialogues[this.groupIndex][0].length - GameText.eventDialogues[this.groupIndex][1].length;
 
                     int sideIndex = len0 > 0 ? 0 : 1;
 
-                    if (GameText.storyDialogues[this.groupIndex][sideIndex].length == this.sideCounts[sideIndex][0]) {
+                    if (GameText.eventDialogues[this.groupIndex][sideIndex].length == this.sideCounts[sideIndex][0]) {
                       this.progressOffset = 0;
                       this.phaseDone = true;
                     }
@@ -2243,7 +2250,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
             case 20:
               switch (keyState) {
               case 4096:
-                DialogHelper.paused = true;
+                GameScreen.exiting = true;
                 // Clearing retryFlag makes the pause menu resume this match.
                 this.retryFlag = false;
                 setScene(16, 22);
@@ -2259,7 +2266,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
               switch (keyState) {
               case 16:
               case 8192:
-                if (DialogHelper.getMode() == 1) {
+                if (GameScreen.getPlayMode() == 1) {
                   // countUnlocked() is still the current stage here. For example, stage 2 has 3
                   // rounds, and the third win unlocks it.
                   if (++stageProgress != stageSizes[countUnlocked()]) {
@@ -2271,7 +2278,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
                   unlocked[stageIndex] = true;
 
                   if (levelValues[0] < 10) {
-                    levelValues[0]++;
+                    players[0].level = ++levelValues[0];
                   }
                   if (countUnlocked() == 1) {
                     players[0].skills[0] = 5;
@@ -2298,7 +2305,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
               switch (keyState) {
               case 16:
               case 8192:
-                if ((DialogHelper.getMode() != 4) && (DialogHelper.getMode() != 1)) {
+                if ((GameScreen.getPlayMode() != 4) && (GameScreen.getPlayMode() != 1)) {
                   setScene(16, 21);
                   changeState(16, 21);
                 }
@@ -2326,7 +2333,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
 
                   // Checked before dialogIndex indexes stageFlags, so it never passes the last
                   // line.
-                  if (this.dialogIndex == GameText.characterDialogues[stageIndex].length) {
+                  if (this.dialogIndex == GameText.storyDialogues[stageIndex].length) {
                     this.phaseDone = true;
                   }
                   else
@@ -2398,7 +2405,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
                     changeState(16, 17);
                   }
                   else {
-                    DialogHelper.paused = false;
+                    GameScreen.exiting = false;
                     setScene(16, 20);
                     changeState(16, 20);
                   }
@@ -2636,9 +2643,9 @@ public final class GameScreen2 extends Canvas implements Runnable {
             case 9:
               this.textScroll += 10;
 
-              if (this.textScroll >= GameText.stageNames[this.menuIndex].length() * ImageLoader.charWidth + 20)
+              if (this.textScroll >= GameText.gameModes[this.menuIndex].length() * ImageLoader.charWidth + 20)
               {
-                this.textScroll = (GameText.stageNames[this.menuIndex].length() * ImageLoader.charWidth + 20);
+                this.textScroll = (GameText.gameModes[this.menuIndex].length() * ImageLoader.charWidth + 20);
               }
               break;
             case 10:
@@ -2648,9 +2655,9 @@ public final class GameScreen2 extends Canvas implements Runnable {
               case 9:
                 switch (this.menuIndex) {
                 case 0:
-                  // Step 1 frees the menu and step 2 loads the battle. DialogHelper gets every
+                  // Step 1 frees the menu and step 2 loads the battle. GameScreen gets every
                   // step so it can load its own parts.
-                  if (this.stepIndex < DialogHelper.getLoadSteps()) {
+                  if (this.stepIndex < GameScreen.getLoadSteps()) {
                     if (this.stepIndex != 0) {
                       if (this.stepIndex == 1) {
                         releaseMenuImages();
@@ -2661,22 +2668,22 @@ public final class GameScreen2 extends Canvas implements Runnable {
                         loadBattleImages();
                       }
                     }
-                    DialogHelper.loadStep(this.stepIndex);
+                    GameScreen.enterPhase(this.stepIndex);
 
                     this.stepIndex += 1;
                   }
                   else {
                     this.stepIndex = 0;
 
-                    DialogHelper.ready = true;
-                    DialogHelper.paused = false;
+                    GameScreen.ready = true;
+                    GameScreen.exiting = false;
                     setScene(16, 19);
                     changeState(16, 19);
                   }
 
                   break;
                 case 3:
-                  if (this.stepIndex < DialogHelper.getLoadSteps()) {
+                  if (this.stepIndex < GameScreen.getLoadSteps()) {
                     if (this.stepIndex != 0) {
                       if (this.stepIndex == 1) {
                         releaseMenuImages();
@@ -2686,15 +2693,15 @@ public final class GameScreen2 extends Canvas implements Runnable {
                         loadBattleImages();
                       }
                     }
-                    DialogHelper.loadStep(this.stepIndex);
+                    GameScreen.enterPhase(this.stepIndex);
 
                     this.stepIndex += 1;
                   }
                   else {
                     this.stepIndex = 0;
 
-                    DialogHelper.ready = true;
-                    DialogHelper.paused = false;
+                    GameScreen.ready = true;
+                    GameScreen.exiting = false;
                     setScene(16, 20);
                     changeState(16, 20);
                   }
@@ -2702,7 +2709,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
 
                 break;
               case 17:
-                if (this.stepIndex < DialogHelper.getLoadSteps()) {
+                if (this.stepIndex < GameScreen.getLoadSteps()) {
                   if (this.stepIndex != 0) {
                     if (this.stepIndex == 1) {
                       releaseMenuImages();
@@ -2713,22 +2720,22 @@ public final class GameScreen2 extends Canvas implements Runnable {
                       loadBattleImages();
                     }
                   }
-                  DialogHelper.loadStep(this.stepIndex);
+                  GameScreen.enterPhase(this.stepIndex);
 
                   this.stepIndex += 1;
                 }
                 else {
                   this.stepIndex = 0;
 
-                  DialogHelper.ready = true;
-                  DialogHelper.paused = false;
+                  GameScreen.ready = true;
+                  GameScreen.exiting = false;
                   setScene(16, 32);
                   changeState(16, 32);
                 }
 
                 break;
               case 18:
-                if (this.stepIndex < DialogHelper.getLoadSteps()) {
+                if (this.stepIndex < GameScreen.getLoadSteps()) {
                   if (this.stepIndex != 0) {
                     if (this.stepIndex == 1) {
                       releaseMenuImages();
@@ -2739,15 +2746,15 @@ public final class GameScreen2 extends Canvas implements Runnable {
                       loadBattleImages();
                     }
                   }
-                  DialogHelper.loadStep(this.stepIndex);
+                  GameScreen.enterPhase(this.stepIndex);
 
                   this.stepIndex += 1;
                 }
                 else {
                   this.stepIndex = 0;
 
-                  DialogHelper.ready = true;
-                  DialogHelper.paused = false;
+                  GameScreen.ready = true;
+                  GameScreen.exiting = false;
                   setScene(16, 19);
                   changeState(16, 19);
                 }
@@ -2759,7 +2766,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
                 if (this.stepIndex < 20) {
                   if (this.stepIndex != 0) {
                     if (this.stepIndex == 1) {
-                      DialogHelper.release();
+                      GameScreen.reset();
                       releaseImages();
                       resetPlayers();
                     }
@@ -2781,7 +2788,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
                 if (this.stepIndex < 20) {
                   if (this.stepIndex != 0) {
                     if (this.stepIndex == 1) {
-                      DialogHelper.release();
+                      GameScreen.reset();
                       releaseImages();
                       resetPlayers();
                     }
@@ -2795,23 +2802,23 @@ public final class GameScreen2 extends Canvas implements Runnable {
                 else {
                   this.stepIndex = 0;
 
-                  if (DialogHelper.getMode() == 0) {
+                  if (GameScreen.getPlayMode() == 0) {
                     setScene(7, 8);
                     changeState(7, 8);
                   }
-                  else if (DialogHelper.getMode() == 2) {
+                  else if (GameScreen.getPlayMode() == 2) {
                     changeState(7, 15);
                   }
-                  else if (DialogHelper.getMode() == 3) {
+                  else if (GameScreen.getPlayMode() == 3) {
                     this.menuIndex = 3;
                     changeState(7, 9);
                   }
-                  else if (DialogHelper.getMode() == 4) {
+                  else if (GameScreen.getPlayMode() == 4) {
                     this.menuIndex = 4;
                     initRandomOrder();
                     changeState(7, 9);
                   }
-                  else if (DialogHelper.getMode() == 1) {
+                  else if (GameScreen.getPlayMode() == 1) {
                     setScene(16, 17);
                     changeState(16, 17);
                   }
@@ -2820,7 +2827,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
                 if (this.stepIndex < 20) {
                   if (this.stepIndex != 0) {
                     if (this.stepIndex == 1) {
-                      DialogHelper.release();
+                      GameScreen.reset();
                       releaseImages();
                       resetPlayers();
                     }
@@ -2834,11 +2841,11 @@ public final class GameScreen2 extends Canvas implements Runnable {
                 else {
                   this.stepIndex = 0;
 
-                  if (DialogHelper.getMode() == 0) {
+                  if (GameScreen.getPlayMode() == 0) {
                     setScene(7, 8);
                     changeState(7, 8);
                   }
-                  else if (DialogHelper.getMode() == 1) {
+                  else if (GameScreen.getPlayMode() == 1) {
                     if ((countUnlocked() == 1) || (countUnlocked() == 3) || (countUnlocked() == 5) || (countUnlocked() == 7))
                     {
                       setScene(16, 33);
@@ -2854,14 +2861,14 @@ public final class GameScreen2 extends Canvas implements Runnable {
                       changeState(16, 17);
                     }
                   }
-                  else if (DialogHelper.getMode() == 2) {
+                  else if (GameScreen.getPlayMode() == 2) {
                     changeState(7, 15);
                   }
-                  else if (DialogHelper.getMode() == 3) {
+                  else if (GameScreen.getPlayMode() == 3) {
                     this.menuIndex = 3;
                     changeState(7, 9);
                   }
-                  else if (DialogHelper.getMode() == 4) {
+                  else if (GameScreen.getPlayMode() == 4) {
                     // The bracket advances by halving slotValues. A pair holding the player (0)
                     // always keeps the player. Otherwise the higher level wins and a tie is
                     // random. slotOrderA (stage 1) or slotOrderB (stage 2) records the winning
@@ -3045,44 +3052,44 @@ public final class GameScreen2 extends Canvas implements Runnable {
                   else if ((this.introFrame > 50) && (this.introFrame <= 51))
                   {
                     // Pending slots activate in order: first, second, third, fourth.
-                    if (DialogHelper.pendingMode) {
-                      if (DialogHelper.firstPending)
+                    if (skipMode) {
+                      if (GameScreen.wideShotReady)
                       {
-                        DialogHelper.firstPending = false;
-                        DialogHelper.firstActive = true;
+                        GameScreen.wideShotReady = false;
+                        GameScreen.powerShotActive = true;
                       }
-                      else if (DialogHelper.secondPending)
+                      else if (GameScreen.multiShotReady)
                       {
-                        DialogHelper.secondPending = false;
-                        DialogHelper.secondActive = true;
+                        GameScreen.multiShotReady = false;
+                        GameScreen.aimGuideActive = true;
                       }
-                      else if (DialogHelper.thirdPending)
+                      else if (GameScreen.slowMoReady)
                       {
-                        DialogHelper.thirdPending = false;
-                        DialogHelper.thirdActive = true;
+                        GameScreen.slowMoReady = false;
+                        GameScreen.mistActive = true;
                       }
-                      else if (DialogHelper.fourthPending)
+                      else if (GameScreen.freezeReady)
                       {
-                        DialogHelper.fourthPending = false;
-                        DialogHelper.fourthActive = true;
+                        GameScreen.freezeReady = false;
+                        GameScreen.ghostActive = true;
                       }
                     }
                     else {
                       // Unlocks the chosen skill and maps skills 5, 4, 7 and 2 onto active slots
                       // 0–3.
-                      DialogHelper.skillUnlocked[this.skillSlots[skillIndex]] = true;
+                      GameScreen.triggers[this.skillSlots[skillIndex]] = true;
 
-                      if (DialogHelper.skillUnlocked[5]) {
-                        DialogHelper.activeSkills[0] = 0;
+                      if (GameScreen.triggers[5]) {
+                        GameScreen.queuedEvents[0] = 0;
                       }
-                      if (DialogHelper.skillUnlocked[4]) {
-                        DialogHelper.activeSkills[1] = 1;
+                      if (GameScreen.triggers[4]) {
+                        GameScreen.queuedEvents[1] = 1;
                       }
-                      if (DialogHelper.skillUnlocked[7]) {
-                        DialogHelper.activeSkills[2] = 2;
+                      if (GameScreen.triggers[7]) {
+                        GameScreen.queuedEvents[2] = 2;
                       }
-                      if (DialogHelper.skillUnlocked[2]) {
-                        DialogHelper.activeSkills[3] = 3;
+                      if (GameScreen.triggers[2]) {
+                        GameScreen.queuedEvents[3] = 3;
                       }
                       this.skillSlots[skillIndex] = -1;
 
@@ -3107,7 +3114,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
                     }
 
                     System.gc();
-                    DialogHelper.paused = false;
+                    GameScreen.exiting = false;
                     setScene(16, 20);
                     changeState(16, 20);
                   }
@@ -3124,12 +3131,12 @@ public final class GameScreen2 extends Canvas implements Runnable {
 
               break;
             case 20:
-              // Held directions stay in keyState and reach DialogHelper every tick. Commands and
+              // Held directions stay in keyState and reach GameScreen every tick. Commands and
               // negative releases are passed once and then cleared.
-              DialogHelper.handleKey(keyState);
+              GameScreen.update(keyState);
 
-              if (DialogHelper.action != -1) {
-                DialogHelper.update();
+              if (GameScreen.nextState != -1) {
+                GameScreen.applyNextState();
               }
               if ((keyState >= 0) && (keyState != 8192) && (keyState != 4096))
               {
@@ -3144,7 +3151,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
               case 31:
               case 15:
                 // A retry or next round reloads the battle without a menu-free step.
-                if (this.stepIndex < DialogHelper.getLoadSteps()) {
+                if (this.stepIndex < GameScreen.getLoadSteps()) {
                   if (this.stepIndex != 0) {
                     if (this.stepIndex == 1) {
                       releaseMenuImages();
@@ -3154,15 +3161,15 @@ public final class GameScreen2 extends Canvas implements Runnable {
                       loadBattleImages();
                     }
                   }
-                  DialogHelper.loadStep(this.stepIndex);
+                  GameScreen.enterPhase(this.stepIndex);
 
                   this.stepIndex += 1;
                 }
                 else {
                   this.stepIndex = 0;
 
-                  DialogHelper.ready = true;
-                  DialogHelper.paused = false;
+                  GameScreen.ready = true;
+                  GameScreen.exiting = false;
                   setScene(16, 20);
                   changeState(16, 20);
                 }
@@ -3380,7 +3387,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
   }
 
   /**
-   * Reward screen, shown after a win when DialogHelper is ready.
+   * Reward screen, shown after a win when GameScreen is ready.
    */
   private void drawOpening(Graphics g) {
     int clipX = g.getClipX();
@@ -3448,7 +3455,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
       g.drawImage(this.skillBacks[2], centerX, 10 + this.skillBacks[0].getHeight() + this.skillBacks[1].getHeight() * 5, 17);
 
       g.setClip(centerX - 12, 47, 9, 9);
-      g.drawImage(DialogHelper.getIconImage(), centerX - 12, 47, 20);
+      g.drawImage(GameScreen.getSkillNumImage(), centerX - 12, 47, 20);
       g.setClip(centerX + 6, 47, 9, 9);
 
       if (players[0].hasSkills())
@@ -3456,17 +3463,17 @@ public final class GameScreen2 extends Canvas implements Runnable {
         if (players[0].getSkillCount() == 1) {
           // The second icon moves by 9 px per claimed reward, with the base set by how many skills
           // the player holds.
-          g.drawImage(DialogHelper.getIconImage(), centerX + 15 + (rewardCount + 2) * 9, 47, 24);
+          g.drawImage(GameScreen.getSkillNumImage(), centerX + 15 + (rewardCount + 2) * 9, 47, 24);
         }
         else if (players[0].getSkillCount() == 2) {
-          g.drawImage(DialogHelper.getIconImage(), centerX + 15 + (rewardCount + 1) * 9, 47, 24);
+          g.drawImage(GameScreen.getSkillNumImage(), centerX + 15 + (rewardCount + 1) * 9, 47, 24);
         }
         else {
-          g.drawImage(DialogHelper.getIconImage(), centerX + 15 + rewardCount * 9, 47, 24);
+          g.drawImage(GameScreen.getSkillNumImage(), centerX + 15 + rewardCount * 9, 47, 24);
         }
 
       }
-      else g.drawImage(DialogHelper.getIconImage(), centerX + 15 + 27, 47, 24);
+      else g.drawImage(GameScreen.getSkillNumImage(), centerX + 15 + 27, 47, 24);
 
       g.setClip(0, 0, screenWidth, screenHeight);
 
@@ -3680,10 +3687,10 @@ public final class GameScreen2 extends Canvas implements Runnable {
 
       Map.draw(g);
 
-      int i = DialogHelper.actors.length; while (--i >= 0) {
-        if (!DialogHelper.actors[i].hidden) {
+      int i = GameScreen.balls.length; while (--i >= 0) {
+        if (!GameScreen.balls[i].finished) {
           g.setClip(0, 0, screenWidth, screenHeight);
-          DialogHelper.actors[i].draw(g);
+          GameScreen.balls[i].draw(g);
         }
       }g.setClip(0, 0, screenWidth, screenHeight);
     }
@@ -4112,7 +4119,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
     // While paused, a key only resumes and is not queued.
     if (paused){
       paused = false;
-      DialogHelper.paused = false;
+      GameScreen.exiting = false;
       this.introImage = null;
       blinkTick = -1;
       return;

@@ -25,25 +25,25 @@ public final class MoveSolver
 
         // Determine which ball to target
         int angleIdx;
-        switch (Options.mode) {
+        switch (Board.mode) {
             case 0:
-                angleIdx = Options.selection;
+                angleIdx = Board.selection;
                 break;
             case 1:
-                if (Options.selection == 8) {
+                if (Board.selection == 8) {
                     angleIdx = 8;
                     break;
                 }
                 int startIdx = midISum;
                 int bestIndex = -1;
-                if (!Options.lowGroup) {
+                if (!Board.lowGroup) {
                     startIdx = 8;
                 }
                 // startIdx is 0 or 8, so this scans balls 1..7 or 9..15. bestDeltaY is shared
                 // across all balls and battlers, so the ball nearest to any battler wins.
                 for (int i = startIdx + 1; i < startIdx + 8; i++) {
-                    if (!balls[i].removed) {
-                        for (int j = 0; j < SceneRenderer.count; j++) {
+                    if (!balls[i].finished) {
+                        for (int j = 0; j < Map.pocketCount; j++) {
                             battlers[j].body.position.lookAt(
                                     balls[i].body.position,
                                     Navigator.tempVec);
@@ -70,7 +70,7 @@ public final class MoveSolver
         // Both trackers are reset because the ball choice above may have changed them.
         bestDeltaY = Integer.MAX_VALUE;
         midISum = 0;
-        int deltaY = SceneRenderer.count;
+        int deltaY = Map.pocketCount;
         // Finds the battler closest to the chosen ball
         while (--deltaY >= 0) {
             Battler battler = battlers[deltaY];
@@ -105,7 +105,7 @@ public final class MoveSolver
             return;
         }
         resetBit = false;
-        if (Options.mode == 1 && !Options.ready) {
+        if (Board.mode == 1 && !Board.ready) {
             stepBallAdjust(balls, aim, battlers);
             applyAimJitter(aim, inaccuracy);
             return;
@@ -113,15 +113,15 @@ public final class MoveSolver
         int bestIY = -1;
         int bestBallIdx = -1;
         int bestCost = Integer.MAX_VALUE;
-        int i = Options.count;
+        int i = Board.ballTotal;
         // Finds ideal strike ball among eligible balls via probing
         while (--i >= 1) {
-            if (!balls[i].removed && !Options.isBlocked(i)) {
+            if (!balls[i].finished && !Board.isBlocked(i)) {
                 int candidateIY = -1;
                 int bestDeltaY = Integer.MAX_VALUE;
                 Ball cue = balls[0];
                 int angleBallIY = Geometry.distance(cue.body.position, balls[i].body.position);
-                int mapIX = SceneRenderer.count;
+                int mapIX = Map.pocketCount;
                 // Finds the battler whose shot on this ball works best
                 while (--mapIX >= 0) {
                     battlers[mapIX].body.position.lookAt(balls[i].body.position, probeBody);
@@ -256,9 +256,9 @@ public final class MoveSolver
     public static boolean tryMove(Ball[] balls, Battler[] battlers) {
         // A failed search must not leave the previous shot queued for stepIdealStrike().
         resetBit = false;
-        for (int i = 1; i < Options.count; i++) {
-            if (!balls[i].removed && !Options.isBlocked(i)) {
-                for (int j = 0; j < SceneRenderer.count; j++) {
+        for (int i = 1; i < Board.ballTotal; i++) {
+            if (!balls[i].finished && !Board.isBlocked(i)) {
+                for (int j = 0; j < Map.pocketCount; j++) {
                     savedBody.copyFrom(balls[i].body);
                     battlers[j].body.position.lookAt(balls[i].body.position, balls[i].body);
                     balls[i].body.normalize();
@@ -286,7 +286,7 @@ public final class MoveSolver
 
                                 // The cue ball is brought back so it can be probed from the end
                                 // point of the shot on ball i.
-                                balls[0].removed = false;
+                                balls[0].finished = false;
                                 balls[0].body.copyFrom(savedBody);
                                 balls[0].probing = true;
                                 Battler f2 = Navigator.findTarget(balls[0], 1, false, battlers);
@@ -330,7 +330,7 @@ public final class MoveSolver
         }
 
         // The cue ball is marked removed only when no move is found. On success it stays in play.
-        balls[0].removed = true;
+        balls[0].finished = true;
         return false;
     }
 }

@@ -70,7 +70,7 @@ public final class ResourceLoader implements Runnable {
             try {
                 archiveData = new byte[4];
                 InputStream is;
-                if ((is = ((Object) null).getClass().getResourceAsStream(s)) != null) {
+                if ((is = GameScreen2.openResource(null, s)) != null) {
                     is.read(archiveData, 0, 4);
                     int size = readInt(0);
                     int offset = 4;

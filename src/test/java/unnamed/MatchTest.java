@@ -1,0 +1,174 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+public class MatchTest {
+
+    private static int px(Ball b) {
+        return (b.body.pos.x >> 8) - Map.originX;
+    }
+
+    private static int py(Ball b) {
+        return (b.body.pos.y >> 8) - Map.originY;
+    }
+
+    private static double angle() {
+        return Math.atan2(Camera2.cueBody.dy, Camera2.cueBody.dx);
+    }
+
+    @Test
+    public void matchLoadsTheTableAndTourEndsInAiming() throws Exception {
+        Table.start(1, 1, 0, 2);
+        assertEquals(2, Table.state());
+        assertEquals(94, Map.width);
+        assertEquals(173, Map.height);
+        assertEquals(GameScreen2.screenWidth - 94 >> 1, Map.originX);
+        assertEquals(16, GameScreen.balls.length);
+        assertEquals(48, px(GameScreen.balls[0]));
+        assertEquals(125, py(GameScreen.balls[0]));
+        assertEquals(50, py(GameScreen.balls[1]));
+    }
+
+    @Test
+    public void aimTurnsFasterWhileHeldAndPowerSwingsThenTheCueBallLeavesAlongTheAim() throws Exception {
+        Table.start(1, 1, 0, 2);
+        double a = angle();
+        Table.frame(Table.RIGHT);
+        double first = Math.abs(angle() - a);
+        Table.frames(Table.RIGHT, 10);
+        a = angle();
+        Table.frame(Table.RIGHT);
+        assertTrue(first > 0 && Math.abs(angle() - a) > 5 * first);
+        Table.frame(~Table.RIGHT);
+        Table.frames(Table.FIRE, 10);
+        Field power = Table.field("power");
+        assertEquals(1000, power.getInt(null));
+        int top = 0;
+        for (int i = 0; i < 30; i++) {
+            Table.frame(Table.FIRE);
+            top = Math.max(top, power.getInt(null));
+        }
+        assertTrue(top >= GameScreen.maxSpeed && top < GameScreen.maxSpeed + 100);
+        assertTrue(power.getInt(null) < top);
+        double aim = angle();
+        Table.frame(~Table.FIRE);
+        Table.until(0, 1);
+        Body cue = GameScreen.balls[0].body;
+        assertTrue(GameScreen.balls[0].inPlay);
+        assertEquals(aim, Math.atan2(cue.dy, cue.dx), 0.02);
+    }
+
+    @Test
+    public void ballsShareMomentumStopAndDropIntoPockets() throws Exception {
+        Table.start(1, 1, 0, 2);
+        Table.layout(new int[][] { { 0, 48, 125 }, { 1, 48, 100 }, { 2, 30, 30 } });
+        Table.shoot(48, 100, 6);
+        Ball cue = GameScreen.balls[0];
+        Ball one = GameScreen.balls[1];
+        assertTrue(py(one) < 60);
+        assertTrue(py(cue) > 90);
+        assertFalse(cue.inPlay || one.inPlay);
+        // Ball 2 sits on the line from the cue ball to the top left pocket.
+        Table.layout(new int[][] { { 0, 40, 40 }, { 2, 30, 30 } });
+        Board.rightTurn = false;
+        Table.until(0, 2);
+        Table.shoot(16, 16, 10);
+        Table.frames(0, 8);
+        Ball two = GameScreen.balls[2];
+        assertTrue(two.finished);
+        assertEquals(-1, two.effectId);
+        assertFalse(cue.finished);
+    }
+
+    @Test
+    public void hashShowsNumbersAndZeroLooksAroundTheTable() throws Exception {
+        Table.start(1, 1, 0, 2);
+        Field trail = Table.field("showTrail");
+        Table.frame(Table.HASH);
+        assertTrue(trail.getBoolean(null));
+        Table.frame(~Table.HASH);
+        assertFalse(trail.getBoolean(null));
+        Table.frame(Table.KEY0);
+        assertEquals(5, Table.state());
+        int top = Map.originY;
+        Table.frames(Table.UP, 40);
+        assertEquals(0, Map.originY);
+        assertTrue(Map.originY > top || top == 0);
+        Table.frames(Table.DOWN, 40);
+        assertEquals(GameScreen2.screenHeight - Map.height, Map.originY);
+        assertEquals(GameScreen2.screenWidth - 94 >> 1, Map.originX);
+        Table.frame(~Table.DOWN);
+        Table.frame(Table.KEY0);
+        assertEquals(2, Table.state());
+    }
+
+    @Test
+    public void placementMovesTheCueBallUntilItTouchesSomething() throws Exception {
+        Table.start(2, 0, 2, 2);
+        assertEquals(9, Table.state());
+        Ball cue = GameScreen.balls[0];
+        Table.frames(Table.LEFT, 200);
+        assertTrue(px(cue) >= 16 && px(cue) <= 21);
+        assertEquals(46, py(cue));
+        Table.frame(~Table.LEFT);
+        Table.frames(Table.UP, 200);
+        assertTrue(py(cue) > 18 && Geometry.distance(cue.body.pos, GameScreen.balls[2].body.pos) >= 1536);
+        Table.frame(~Table.UP);
+        Table.frame(Table.FIRE);
+        Table.frame(~Table.FIRE);
+        assertEquals(2, Table.state());
+    }
+
+    private static int spinShot(int direction) throws Exception {
+        Table.start(1, 1, 0, 2);
+        Table.layout(new int[][] { { 0, 48, 140 }, { 1, 48, 110 } });
+        Table.frame(Table.STAR);
+        assertEquals(10, Table.state());
+        Table.frames(direction, 3);
+        Table.frame(~Table.FIRE);
+        assertEquals(2, Table.state());
+        Table.shoot(48, 110, 12);
+        return py(GameScreen.balls[0]);
+    }
+
+    @Test
+    public void topSpinFollowsThroughAndBackSpinDrawsBack() throws Exception {
+        assertTrue(spinShot(Table.UP) < 100);
+        assertTrue(spinShot(Table.DOWN) > 115);
+    }
+
+    @Test
+    public void hardShotShakesAndFastBallsLeaveParticles() throws Exception {
+        Table.start(1, 1, 0, 2);
+        Table.frames(Table.FIRE, 22);
+        Table.frame(~Table.FIRE);
+        Table.until(0, 1);
+        assertTrue(ComboEffect.shakePhase != -4);
+        Table.frames(0, 5);
+        Field count = ComboEffect.class.getDeclaredField("particleCount");
+        count.setAccessible(true);
+        assertTrue(count.getInt(null) > 0);
+    }
+
+    @Test
+    public void puzzleLayoutPutsItsBallsWhereTheTableSays() throws Exception {
+        Table.start(2, 3, 2, 2);
+        Ball[] balls = GameScreen.balls;
+        assertEquals(64, px(balls[0]));
+        assertEquals(77, py(balls[0]));
+        assertEquals(18, px(balls[3]));
+        assertEquals(147, py(balls[3]));
+        assertEquals(87, py(balls[4]));
+        int onTable = 0;
+        for (int i = 0; i < balls.length; i++) {
+            onTable += balls[i].finished ? 0 : 1;
+        }
+        assertEquals(3, onTable);
+    }
+}

@@ -1,0 +1,73 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class OpponentTest {
+
+    private static Point spot(int x, int y) {
+        return new Point(Map.originX + x, Map.originY + y, false);
+    }
+
+    // The angle between the aim and the line from the cue ball to p.
+    private static double off(Body aim, Point p) {
+        Point cue = GameScreen.balls[0].body.pos;
+        double a = Math.atan2(aim.dy, aim.dx) - Math.atan2(p.y - cue.y, p.x - cue.x);
+        return Math.abs(Math.atan2(Math.sin(a), Math.cos(a)));
+    }
+
+    @Test
+    public void opponentPotsTheStraightBall() throws Exception {
+        Table.start(1, 1, 0, 2);
+        Table.layout(new int[][] { { 0, 50, 50 }, { 3, 30, 30 } });
+        Board.rightTurn = true;
+        Table.until(0, 4);
+        Table.until(0, 3);
+        assertTrue(GameScreen.balls[3].finished);
+        assertFalse(GameScreen.balls[0].finished);
+    }
+
+    @Test
+    public void aBlockedPocketIsNotAimedAt() throws Exception {
+        Table.start(1, 1, 0, 2);
+        // Ball 11 stands between ball 3 and the top left pocket.
+        Table.layout(new int[][] { { 0, 50, 50 }, { 3, 30, 30 }, { 11, 22, 22 } });
+        Board.rightTurn = true;
+        Body aim = new Body();
+        aim.set(GameScreen.balls[0].body.pos);
+        MoveSolver.stepIdealStrike(GameScreen.balls, aim, 0, Map.tableParam);
+        assertTrue(off(aim, spot(34, 34)) > 0.05);
+        Table.layout(new int[][] { { 0, 50, 50 }, { 3, 30, 30 } });
+        aim.set(GameScreen.balls[0].body.pos);
+        MoveSolver.stepIdealStrike(GameScreen.balls, aim, 0, Map.tableParam);
+        assertTrue(off(aim, spot(34, 34)) < 0.05);
+    }
+
+    @Test
+    public void ballInHandPlacesTheCueBallBehindAPottableBall() throws Exception {
+        Table.start(1, 1, 0, 2);
+        Table.layout(new int[][] { { 3, 30, 30 } });
+        Board.rightTurn = true;
+        Ball cue = GameScreen.balls[0];
+        assertTrue(MoveSolver.tryMove(GameScreen.balls, Map.tableParam));
+        assertFalse(cue.finished);
+        assertEquals(1536, Geometry.distance(cue.body.pos, GameScreen.balls[3].body.pos), 8);
+        Body aim = new Body();
+        MoveSolver.stepIdealStrike(GameScreen.balls, aim, 0, Map.tableParam);
+        assertTrue(off(aim, GameScreen.balls[3].body.pos) < 0.02);
+        assertEquals(0, cue.body.power);
+    }
+
+    @Test
+    public void noPottableBallLeavesTheCueBallOff() throws Exception {
+        Table.start(1, 1, 0, 2);
+        // Only the 8 is left, and the table is still open: it may not be played.
+        Table.layout(new int[][] { { 8, 30, 30 } });
+        Board.rightTurn = true;
+        assertFalse(MoveSolver.tryMove(GameScreen.balls, Map.tableParam));
+        assertTrue(GameScreen.balls[0].finished);
+    }
+}
