@@ -23,7 +23,7 @@ public final class Board {
     public static boolean hitFlag;
     /** The shot just judged fixes the groups; finishTurn() closes the open table. */
     public static boolean resetFlag;
-    /** The table is open (mode 1, no groups yet): markTurn records the pots. */
+    /** markTurn records the pots of each shot (modes 0 and 1). */
     public static boolean resetShots;
     /** Mode 0: the balls potted after an illegal first contact. */
     public static boolean[] pocketed = new boolean[16];
@@ -43,18 +43,21 @@ public final class Board {
 
     private static boolean leftLow;
     private static int firstPot = -1;
+    // The balls potted in the shot being played.
+    private static boolean[] shotPots = new boolean[16];
     private static Ball[] table;
 
     public static void place(int sceneId) {
         reset();
         mode = sceneId == 1 || sceneId == 2 ? sceneId : 0;
         ballTotal = mode == 0 ? 10 : 16;
-        resetShots = mode == 1;
+        resetShots = mode != 2;
     }
 
     /**
      * The balls on their spots. Balls past ballTotal stay off the table, and so do all object
-     * balls of a puzzle until its layout puts some back.
+     * balls of a puzzle until its layout puts some back. The spots come from Map, which already
+     * follows the table, so mirror changes nothing here.
      */
     public static Ball[] createBalls(boolean mirror) {
         Ball[] balls = new Ball[16];
@@ -67,7 +70,8 @@ public final class Board {
     }
 
     /**
-     * Reads the table after a shot: the target of the side to play.
+     * Reads the table after a shot, and again once the turn is settled (Shot.keepTurn): the target
+     * of the side to play.
      */
     public static void layout(Ball[] balls) {
         table = balls;
@@ -151,9 +155,10 @@ public final class Board {
     }
 
     /**
-     * Records a pot on the open table; the first one decides the shooter's group.
+     * Records a pot of the shot; on the open table the first one decides the shooter's group.
      */
     public static void markTurn(int i) {
+        shotPots[i] = true;
         if (firstPot == -1 && i != 8 && i != 0) {
             firstPot = i;
         }
@@ -167,10 +172,7 @@ public final class Board {
             firstPot = -1;
         }
         updateRules();
-        for (int i = 0; i < pocketed.length; i++) {
-            pocketed[i] = false;
-        }
-        hitFlag = false;
+        clearShot();
         layout(table);
     }
 
@@ -181,7 +183,6 @@ public final class Board {
     public static void finishTurn() {
         leftLow = (firstPot < 8) != rightTurn;
         ready = true;
-        resetShots = false;
         resetFlag = false;
         firstPot = -1;
         updateRules();
@@ -193,12 +194,11 @@ public final class Board {
      * down (the shooter loses), else 0.
      */
     public static int checkBall() {
-        for (int i = 0; i < pocketed.length; i++) {
-            pocketed[i] = false;
-        }
-        hitFlag = false;
+        boolean lost = shotPots[9];
+        firstPot = -1;
+        clearShot();
         layout(table);
-        if (table[9].finished) {
+        if (lost) {
             return rightTurn ? 1 : 2;
         }
         return 0;
@@ -213,10 +213,10 @@ public final class Board {
         int result = 0;
         // The shooter's win: the 9 (mode 0) or the 8 on the shooter's turn to play it (mode 1),
         // without a foul. Any other drop of that ball loses.
-        if (mode == 0 && balls[9].finished || mode == 1 && balls[8].finished) {
+        if (mode == 0 && shotPots[9] || mode == 1 && shotPots[8]) {
             boolean won = !foul && (mode == 0 || (rightTurn ? rightRule : leftRule) == 8);
             result = won != rightTurn ? 1 : 2;
-        } else if (mode == 1 && resetShots && !foul && firstPot != -1) {
+        } else if (mode == 1 && !ready && !foul && firstPot != -1) {
             resetFlag = true;
         }
         if (!foul && balls[0].finished) {
@@ -251,9 +251,7 @@ public final class Board {
         hitFlag = false;
         resetFlag = false;
         resetShots = false;
-        for (int i = 0; i < pocketed.length; i++) {
-            pocketed[i] = false;
-        }
+        clearShot();
         alternate = false;
         roundsLeft = 0;
         leftRule = 0;
@@ -264,6 +262,14 @@ public final class Board {
         leftLow = false;
         firstPot = -1;
         table = null;
+    }
+
+    private static void clearShot() {
+        for (int i = 0; i < pocketed.length; i++) {
+            pocketed[i] = false;
+            shotPots[i] = false;
+        }
+        hitFlag = false;
     }
 
     private static void updateRules() {

@@ -42,7 +42,7 @@ public final class Button {
     private static int[] readValues(String path) {
         int[] values = new int[6];
         try {
-            InputStream in = GameScreen2.openResource(Button.class, path);
+            InputStream in = GameScreen2.openResource(null, path);
             int n = 0;
             int value = 0;
             boolean digits = false;

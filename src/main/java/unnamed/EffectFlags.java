@@ -32,6 +32,9 @@ public final class EffectFlags {
     private static int spinX;
     private static int spinY;
 
+    /**
+     * A new match; the HUD is the same on every table.
+     */
     public static void init(int stage) {
         reset();
         markerX = 10;
@@ -167,7 +170,8 @@ public final class EffectFlags {
 
     /**
      * Draws the HUD. power is the stroke's power (0..GameScreen.maxSpeed), charge the computer's
-     * count to its shot (it mirrors power in versus), cueGauge the players' title plate.
+     * count to its shot (it mirrors power in versus), cueGauge the players' title plate. The plain
+     * HUD does not use hudParam (the rival's index less 10, -4 in versus).
      */
     public static void drawHud(Graphics g, int power, int state, int hudParam, int charge, Image cueGauge) {
         int w = GameScreen2.screenWidth;

@@ -1262,7 +1262,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
           this.arrowSprite.update();
           this.arrowSprite.paint(g);
 
-          this.textY = 247;
+          this.textY = 147;
 
           g.setColor(15313921);
           g.drawString(GameText.stageNames[this.nameIndex], screenWidth - 3, ImageLoader.font.getHeight() + this.textY - 8, 40);
@@ -2251,8 +2251,9 @@ public final class GameScreen2 extends Canvas implements Runnable {
               switch (keyState) {
               case 4096:
                 GameScreen.exiting = true;
-                // Clearing retryFlag makes the pause menu resume this match.
+                // Clearing retryFlag and resumeState makes the pause menu resume this match.
                 this.retryFlag = false;
+                this.resumeState = -1;
                 setScene(16, 22);
                 changeState(16, 22);
               }
@@ -4024,6 +4025,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
     // If the player was not drawn, it takes slot 0.
     if (!isEmpty) {
       slotValues[0] = 0;
+      emptySlot = 0;
     }
     System.arraycopy(slotValues, 0, slotOrder, 0, slotOrder.length);
   }
@@ -4211,7 +4213,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
         path = new StringBuffer().append("/").append(path).toString();
       }
 
-      return "".getClass().getResourceAsStream(path);
+      return GameScreen2.class.getResourceAsStream(path);
     }
 
     return null;

@@ -41,7 +41,7 @@ public final class ImageLoader {
 
     static Image loadFile(String file) {
         try {
-            InputStream in = GameScreen2.openResource(ImageLoader.class, file);
+            InputStream in = GameScreen2.openResource(null, file);
             if (in == null) {
                 return null;
             }

@@ -77,10 +77,10 @@ public final class Shot {
     }
 
     /**
-     * After a foul with the cue ball on the table the next side plays it from where it lies.
+     * After a foul with the cue ball on the table: the next side plays it from where it lies, so
+     * there is nothing to place.
      */
     public static void startAim() {
-        potted = false;
     }
 
     /**

@@ -53,7 +53,7 @@ public class CollisionTest {
         wall.body.next.set(50 << 8, 20 << 8, true);
         Ball b = ball(1, 10, 15, 600, 1200);
         int cost = Navigator.applyMove(b, wall);
-        assertEquals(128, cost); // 2 px to the 3 px margin out of a 4.7 px fall
+        assertEquals(109, cost); // 2 px to the 3 px margin out of a 4.7 px fall
         b.setPriority(cost);
         Navigator.reflect(b, wall, 1);
         assertEquals(500, b.body.dx);
@@ -63,14 +63,14 @@ public class CollisionTest {
     @Test
     public void cornerBouncesAlongTheLineToTheBall() {
         Battler[] walls = new Battler[4];
-        int[][] p = { { 0, 40 }, { 20, 20 }, { 20, 0 }, { 20, 0 } };
+        int[][] p = { { 0, 20 }, { 20, 20 }, { 20, 0 }, { 20, 0 } };
         for (int i = 0; i < 4; i++) {
             walls[i] = new Battler(new Point(p[i][0], p[i][1], false), 0, 1);
         }
         for (int i = 0; i < 3; i++) {
             walls[i].body.next.set(p[i + 1][0] << 8, p[i + 1][1] << 8, true);
         }
-        // Heading straight at the joint (20, 20) from its open side.
+        // Heading straight at the outer corner (20, 20), past both segment ends.
         Ball b = ball(1, 25, 25, -1024, -1024);
         int hit = Navigator.scanSegment(walls, b, 0, 3, 768, true);
         assertEquals(1 << 8, hit);

@@ -97,11 +97,12 @@ public class MatchTest {
         Table.frame(Table.KEY0);
         assertEquals(5, Table.state());
         int top = Map.originY;
+        // The table moves 4 px a frame until its edge has come in.
         Table.frames(Table.UP, 40);
-        assertEquals(0, Map.originY);
-        assertTrue(Map.originY > top || top == 0);
+        assertTrue(Map.originY >= 0 && Map.originY < 4 && Map.originY > top);
         Table.frames(Table.DOWN, 40);
-        assertEquals(GameScreen2.screenHeight - Map.height, Map.originY);
+        int bottom = GameScreen2.screenHeight - Map.height;
+        assertTrue(Map.originY <= bottom && Map.originY > bottom - 4);
         assertEquals(GameScreen2.screenWidth - 94 >> 1, Map.originX);
         Table.frame(~Table.DOWN);
         Table.frame(Table.KEY0);
@@ -110,15 +111,22 @@ public class MatchTest {
 
     @Test
     public void placementMovesTheCueBallUntilItTouchesSomething() throws Exception {
-        Table.start(2, 0, 2, 2);
-        assertEquals(9, Table.state());
+        // Two players: the first pots the cue ball, the second places it.
+        Table.start(1, 1, 3, 3);
+        Table.layout(new int[][] { { 0, 24, 24 }, { 2, 17, 40 }, { 5, 60, 100 } });
+        Table.shoot(16, 16, 8);
+        Table.until(0, 6);
+        Table.frame(0);
+        assertTrue(Board.rightTurn);
         Ball cue = GameScreen.balls[0];
+        assertFalse(cue.finished);
+        cue.body.moveTo(new Point(Map.originX + 43, Map.originY + 46, false));
         Table.frames(Table.LEFT, 200);
         assertTrue(px(cue) >= 16 && px(cue) <= 21);
         assertEquals(46, py(cue));
         Table.frame(~Table.LEFT);
         Table.frames(Table.UP, 200);
-        assertTrue(py(cue) > 18 && Geometry.distance(cue.body.pos, GameScreen.balls[2].body.pos) >= 1536);
+        assertTrue(py(cue) > 40 && Geometry.distance(cue.body.pos, GameScreen.balls[2].body.pos) >= 1536);
         Table.frame(~Table.UP);
         Table.frame(Table.FIRE);
         Table.frame(~Table.FIRE);
@@ -129,6 +137,7 @@ public class MatchTest {
         Table.start(1, 1, 0, 2);
         Table.layout(new int[][] { { 0, 48, 140 }, { 1, 48, 110 } });
         Table.frame(Table.STAR);
+        Table.frame(~Table.STAR);
         assertEquals(10, Table.state());
         Table.frames(direction, 3);
         Table.frame(~Table.FIRE);
@@ -172,3 +181,4 @@ public class MatchTest {
         assertEquals(3, onTable);
     }
 }
+

@@ -104,6 +104,7 @@ public class MenuTest {
         menu(1);
         GameScreen2.unlocked[0] = true;
         GameScreen2.levelValues[0] = 3;
+        GameScreen2.getPlayer(0).level = 3;
         GameScreen2.getPlayer(0).skills[0] = 5;
         GameScreen2.cursorLimit = 5;
         ImageLoader.saveSettings();

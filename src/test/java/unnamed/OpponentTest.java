@@ -19,11 +19,22 @@ public class OpponentTest {
         return Math.abs(Math.atan2(Math.sin(a), Math.cos(a)));
     }
 
+    // The opponent's turn; rule 1 or 9 gives it that group, 0 leaves the table open.
+    private static void opponentToPlay(int rule) {
+        Board.rightTurn = true;
+        if (rule != 0) {
+            Board.rightRule = rule;
+            Board.leftRule = 10 - rule;
+            Board.ready = true;
+        }
+        Board.layout(GameScreen.balls);
+    }
+
     @Test
     public void opponentPotsTheStraightBall() throws Exception {
         Table.start(1, 1, 0, 2);
         Table.layout(new int[][] { { 0, 50, 50 }, { 3, 30, 30 } });
-        Board.rightTurn = true;
+        opponentToPlay(0);
         Table.until(0, 4);
         Table.until(0, 3);
         assertTrue(GameScreen.balls[3].finished);
@@ -33,24 +44,25 @@ public class OpponentTest {
     @Test
     public void aBlockedPocketIsNotAimedAt() throws Exception {
         Table.start(1, 1, 0, 2);
-        // Ball 11 stands between ball 3 and the top left pocket.
-        Table.layout(new int[][] { { 0, 50, 50 }, { 3, 30, 30 }, { 11, 22, 22 } });
-        Board.rightTurn = true;
+        // From the cue ball either top pocket takes ball 3, and the top right one is tried
+        // first; ball 11 stands between ball 3 and that pocket.
+        Table.layout(new int[][] { { 0, 48, 80 }, { 3, 48, 40 }, { 11, 63, 28 } });
+        opponentToPlay(1);
         Body aim = new Body();
         aim.set(GameScreen.balls[0].body.pos);
         MoveSolver.stepIdealStrike(GameScreen.balls, aim, 0, Map.tableParam);
-        assertTrue(off(aim, spot(34, 34)) > 0.05);
-        Table.layout(new int[][] { { 0, 50, 50 }, { 3, 30, 30 } });
+        assertTrue(off(aim, spot(53, 44)) < 0.05);
+        Table.layout(new int[][] { { 0, 48, 80 }, { 3, 48, 40 } });
         aim.set(GameScreen.balls[0].body.pos);
         MoveSolver.stepIdealStrike(GameScreen.balls, aim, 0, Map.tableParam);
-        assertTrue(off(aim, spot(34, 34)) < 0.05);
+        assertTrue(off(aim, spot(43, 44)) < 0.05);
     }
 
     @Test
     public void ballInHandPlacesTheCueBallBehindAPottableBall() throws Exception {
         Table.start(1, 1, 0, 2);
         Table.layout(new int[][] { { 3, 30, 30 } });
-        Board.rightTurn = true;
+        opponentToPlay(1);
         Ball cue = GameScreen.balls[0];
         assertTrue(MoveSolver.tryMove(GameScreen.balls, Map.tableParam));
         assertFalse(cue.finished);
@@ -66,8 +78,9 @@ public class OpponentTest {
         Table.start(1, 1, 0, 2);
         // Only the 8 is left, and the table is still open: it may not be played.
         Table.layout(new int[][] { { 8, 30, 30 } });
-        Board.rightTurn = true;
+        opponentToPlay(0);
         assertFalse(MoveSolver.tryMove(GameScreen.balls, Map.tableParam));
         assertTrue(GameScreen.balls[0].finished);
     }
 }
+

@@ -23,7 +23,10 @@ final class Table {
      */
     static void start(int sceneId, int levelId, int playMode, int mode) throws Exception {
         Host.start();
+        // The first load brings the images the match shares with the menus.
+        Host.await(7, 8, 20000L);
         Host.set("paused", Boolean.TRUE);
+        ImageLoader.soundOn = false;
         graphics = Image.createImage(GameScreen2.screenWidth, GameScreen2.screenHeight).getGraphics();
         GameScreen.reset();
         GameScreen.configure(sceneId, 0, levelId, playMode, mode, -4, 1);
