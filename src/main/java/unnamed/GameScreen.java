@@ -432,7 +432,8 @@ public final class GameScreen {
                 if (powerShotActive) {
                     chargeBase = 350;
                     chargeLimit = 5000;
-                } else {
+                } else if (!triggers[7]) {
+                    // Trigger 7 keeps the weak values that the end of update set.
                     chargeBase = 150;
                     chargeLimit = 3000;
                 }

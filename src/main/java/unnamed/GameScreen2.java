@@ -2132,8 +2132,9 @@ public final class GameScreen2 extends Canvas implements Runnable {
 
               switch (keyState) {
               case 1:
-                if (!rewardClaimed) {
-                  // The modulus counts only unclaimed skills.
+                if (!rewardClaimed && adjustedKnown > 0) {
+                  // The modulus counts only unclaimed skills; with none (the opponent's screen)
+                  // there is nothing to choose.
                   skillIndex = (byte)((adjustedKnown + skillIndex - 1) % adjustedKnown);
 
                   this.scrollX = screenWidth;
@@ -2141,7 +2142,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
 
                 break;
               case 2:
-                if (!rewardClaimed) {
+                if (!rewardClaimed && adjustedKnown > 0) {
                   skillIndex = (byte)((adjustedKnown + skillIndex + 1) % adjustedKnown);
 
                   this.scrollX = screenWidth;
@@ -2151,7 +2152,8 @@ public final class GameScreen2 extends Canvas implements Runnable {
               case 16:
               case 8192:
                 if (!rewardClaimed) {
-                  rewardCount += 1;
+                  // Only the player's own use counts; the opponent's screen (skipMode) uses none.
+                  rewardCount += skipMode ? 0 : 1;
                   rewardClaimed = true;
                 }
 
@@ -3480,7 +3482,8 @@ public final class GameScreen2 extends Canvas implements Runnable {
 
       g.setColor(16711680);
       // skillIndex must index the current skillSlots.
-      g.drawString(GameText.skillNames[this.skillSlots[skillIndex]], centerX, 24, 17);
+      // A player holding no skill (the opponent's screen) has no name or description to show.
+      if (this.skillSlots[skillIndex] != -1) g.drawString(GameText.skillNames[this.skillSlots[skillIndex]], centerX, 24, 17);
 
       g.setColor(16772847);
       if (players[0].getSkillCount() > 1) {
@@ -3494,7 +3497,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
       g.setClip(centerX - (this.skillBackWidth >> 1) + 10, centerY - 30 + (this.panelHeight >> 1) - ImageLoader.font.getHeight() - 38, this.skillBackWidth - 20, ImageLoader.font.getHeight() + 6);
 
       g.setColor(5031887);
-      g.drawString(GameText.skillDescriptions[this.skillSlots[skillIndex]], this.scrollX, centerY - 30 + (this.panelHeight >> 1) - ImageLoader.font.getHeight() - 36, 20);
+      if (this.skillSlots[skillIndex] != -1) g.drawString(GameText.skillDescriptions[this.skillSlots[skillIndex]], this.scrollX, centerY - 30 + (this.panelHeight >> 1) - ImageLoader.font.getHeight() - 36, 20);
 
       g.setClip(0, 0, screenWidth, screenHeight);
       drawNavButtons(g, 0, 1, 1);
