@@ -82,5 +82,25 @@ public class OpponentTest {
         assertFalse(MoveSolver.tryMove(GameScreen.balls, Map.tableParam));
         assertTrue(GameScreen.balls[0].finished);
     }
-}
 
+    @Test
+    public void aWholeMatchAgainstTheOpponentEndsInAWinOrALoss() throws Exception {
+        Table.start(1, 1, 0, 2);
+        // The player's side is aimed by the same solver; the match must be decided in time.
+        for (int n = 0; n < 20000 && Table.state() != -1; n++) {
+            if (Table.state() == 6 && !Board.rightTurn) {
+                Table.frame(Table.FIRE);
+                Table.frame(~Table.FIRE);
+            } else if (Table.state() == 2 && !Board.rightTurn) {
+                MoveSolver.stepIdealStrike(GameScreen.balls, Camera2.cueBody, 0, Map.tableParam);
+                Camera2.cueBody.setSpeed(3, false);
+                Table.frames(Table.FIRE, 12);
+                Table.frame(~Table.FIRE);
+            } else {
+                Table.frame(0);
+            }
+        }
+        assertEquals(-1, Table.state());
+        assertTrue(Host.subState() == 26 || Host.subState() == 31);
+    }
+}

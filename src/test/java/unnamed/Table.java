@@ -28,6 +28,8 @@ final class Table {
         Host.set("paused", Boolean.TRUE);
         ImageLoader.soundOn = false;
         graphics = Image.createImage(GameScreen2.screenWidth, GameScreen2.screenHeight).getGraphics();
+        // The opponent, as the mode screens pick one (never the player, 0).
+        GameScreen2.selectedPlayer = 1;
         GameScreen.reset();
         GameScreen.configure(sceneId, 0, levelId, playMode, mode, -4, 1);
         for (int phase = 0; phase < GameScreen.getLoadSteps(); phase++) {
@@ -40,7 +42,10 @@ final class Table {
     }
 
     static void frame(int key) {
-        GameScreen.update(key);
+        if (GameScreen.update(key)) {
+            // The match has ended and been reset; GameScreen2 shows its result screen.
+            return;
+        }
         if (GameScreen.nextState != -1) {
             GameScreen.applyNextState();
         }
