@@ -23,9 +23,11 @@ final class Table {
      */
     static void start(int sceneId, int levelId, int playMode, int mode) throws Exception {
         Host.start();
-        // The first load brings the images the match shares with the menus.
-        Host.await(7, 8, 20000L);
-        Host.set("paused", Boolean.TRUE);
+        if (!((Boolean) Host.get("paused")).booleanValue()) {
+            // The first load brings the images the match shares with the menus.
+            Host.await(7, 8, 20000L);
+            Host.set("paused", Boolean.TRUE);
+        }
         ImageLoader.soundOn = false;
         graphics = Image.createImage(GameScreen2.screenWidth, GameScreen2.screenHeight).getGraphics();
         // The opponent, as the mode screens pick one (never the player, 0).
