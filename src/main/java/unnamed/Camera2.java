@@ -48,15 +48,7 @@ public final class Camera2 {
                 best = Math.min(best, Navigator.getPathCost(probe, GameScreen.balls[i]));
             }
         }
-        for (int w = 0; w < Map.wallBodies.length; w += 4) {
-            int wall = Navigator.scanSegment(Map.wallBodies, probe, w, w + 3, Map.wallMargin, true);
-            if (wall > Map.wallBodies.length) {
-                b.pos.directionTo(Map.wallBodies[(wall >> 8) - 1].body.next, Navigator.tempVec2);
-                best = Math.min(best, Navigator.evaluateVector(probe, Navigator.tempVec2));
-            } else if (wall >= 0) {
-                best = Math.min(best, Navigator.applyMove(probe, Map.wallBodies[wall]));
-            }
-        }
+        best = Math.min(best, Navigator.wallCost(probe));
         int x = b.pos.x >> 8;
         int y = b.pos.y >> 8;
         int endX = b.pos.x + (int) ((long) b.dx * best >> 8) >> 8;

@@ -210,6 +210,26 @@ public final class Navigator {
         return (int) (t * 256);
     }
 
+    /**
+     * The cost of the ball's first touch of the table's cushions: their segments or the points
+     * where they meet.
+     */
+    public static int wallCost(Ball ball) {
+        int best = NONE;
+        for (int w = 0; w < Map.wallBodies.length; w += 4) {
+            int wall = scanSegment(Map.wallBodies, ball, w, w + 3, Map.wallMargin, true);
+            int cost = NONE;
+            if (wall > Map.wallBodies.length) {
+                ball.body.pos.directionTo(Map.wallBodies[(wall >> 8) - 1].body.next, tempVec2);
+                cost = evaluateVector(ball, tempVec2);
+            } else if (wall >= 0) {
+                cost = applyMove(ball, Map.wallBodies[wall]);
+            }
+            best = Math.min(best, cost);
+        }
+        return best;
+    }
+
     public static Battler findTarget(Ball ball, int steps, Battler[] targets) {
         return findTarget(ball, steps, true, targets);
     }
@@ -245,19 +265,10 @@ public final class Navigator {
                     hit = targets[i];
                 }
             }
-            for (int w = 0; w < Map.wallBodies.length; w += 4) {
-                int wall = scanSegment(Map.wallBodies, ball, w, w + 3, Map.wallMargin, true);
-                int cost = NONE;
-                if (wall > Map.wallBodies.length) {
-                    b.pos.directionTo(Map.wallBodies[(wall >> 8) - 1].body.next, tempVec2);
-                    cost = evaluateVector(ball, tempVec2);
-                } else if (wall >= 0) {
-                    cost = applyMove(ball, Map.wallBodies[wall]);
-                }
-                if (cost < best) {
-                    best = cost;
-                    hit = null;
-                }
+            int wall = wallCost(ball);
+            if (wall < best) {
+                best = wall;
+                hit = null;
             }
             if (best == NONE) {
                 b.set(b.next);
