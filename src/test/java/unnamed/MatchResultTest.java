@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
-import javax.microedition.lcdui.Image;
-
 import org.junit.Test;
 
 /**
@@ -31,9 +27,6 @@ public class MatchResultTest {
         }
         Host.set("paused", Boolean.TRUE);
         Host.waitFrames(1);
-        Field graphics = Table.class.getDeclaredField("graphics");
-        graphics.setAccessible(true);
-        graphics.set(null, Image.createImage(GameScreen2.screenWidth, GameScreen2.screenHeight).getGraphics());
         Table.until(0, 2, 9);
         if (Table.state() == 9) {
             // A puzzle's placement: confirmed where the cue ball stands.

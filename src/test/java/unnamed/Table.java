@@ -29,7 +29,6 @@ final class Table {
             Host.set("paused", Boolean.TRUE);
         }
         ImageLoader.soundOn = false;
-        graphics = Image.createImage(GameScreen2.screenWidth, GameScreen2.screenHeight).getGraphics();
         // The opponent, as the mode screens pick one (never the player, 0).
         GameScreen2.selectedPlayer = 1;
         GameScreen.reset();
@@ -50,6 +49,9 @@ final class Table {
         }
         if (GameScreen.nextState != -1) {
             GameScreen.applyNextState();
+        }
+        if (graphics == null) {
+            graphics = Image.createImage(GameScreen2.screenWidth, GameScreen2.screenHeight).getGraphics();
         }
         GameScreen.render(graphics, null, null, null);
     }
