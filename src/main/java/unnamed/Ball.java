@@ -46,10 +46,11 @@ public final class Ball extends Battler {
 
     /**
      * Sets the spin from the cursor offsets (-5..5 each): up is top spin, which follows through,
-     * down is back spin, which draws back.
+     * down is back spin, which draws back. Full spin is 30 steps, whose pushes add up to about
+     * 1.5 times the velocity stored at contact.
      */
     public static void setGuide(int x, int y) {
-        guideSteps = -y * 30;
+        guideSteps = -y * 6;
     }
 
     public void draw(Graphics g) {

@@ -3,7 +3,8 @@ package unnamed;
 /**
  * One moving point: pos (also named position and center) and the velocity (dx, dy) per frame, all in
  * 24.8 fixed point. next (also named target) is where the current frame's move ends, pos + (dx, dy),
- * unless resolve or advance(n, true) set it otherwise. power is the speed |(dx, dy)|.
+ * unless resolve or advance(n, true) set it otherwise or addVelocity changed the velocity since.
+ * power is the speed |(dx, dy)|.
  */
 public final class Body {
 
@@ -25,8 +26,14 @@ public final class Body {
         next.y = pos.y + dy;
     }
 
+    /**
+     * Changes the velocity from the next frame on; next, this frame's move already checked
+     * against the table, stays.
+     */
     public void addVelocity(int dx, int dy) {
-        setVelocity(this.dx + dx, this.dy + dy);
+        this.dx += dx;
+        this.dy += dy;
+        power = getSpeed();
     }
 
     public int getSpeed() {

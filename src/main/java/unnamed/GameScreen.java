@@ -1332,8 +1332,8 @@ public final class GameScreen {
                         Ball guide = ball;
                         // While guiding, the cue ball is pushed along guideBody by guideSteps/300
                         // of its velocity each frame, as long as its |dx+dy| is below guideBody's.
-                        // guideSteps then steps one unit toward 0. For example, guideSteps 150
-                        // with guideBody.dx 600 adds 300 to dx.
+                        // guideSteps then steps one unit toward 0. For example, guideSteps 30
+                        // (full top spin) with guideBody.dx 600 adds 60 to dx.
                         if (Ball.guideSteps != 0
                                 && Math.abs(((Battler) guide).body.dx + ((Battler) guide).body.dy) < Math.abs(Ball.guideBody.dx + Ball.guideBody.dy)) {
                             int dir = Ball.guideSteps > 0 ? 1 : -1;

@@ -1873,9 +1873,9 @@ public final class GameScreen2 extends Canvas implements Runnable {
 
                       break;
                     case 4:
-                      // setScene runs only for a fresh bracket, so an ongoing one keeps its
-                      // layout.
-                      if (stage == 0) {
+                      // setScene runs only for a fresh bracket or one restored without its
+                      // layout, so an ongoing one keeps its layout.
+                      if (stage == 0 || this.menuX == null) {
                         setScene(16, 18);
                       }
                       changeState(16, 18);
@@ -1917,7 +1917,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
 
                   break;
                 case 4:
-                  if (stage == 0) {
+                  if (stage == 0 || this.menuX == null) {
                     setScene(16, 18);
                   }
                   changeState(16, 18);
@@ -1981,6 +1981,8 @@ public final class GameScreen2 extends Canvas implements Runnable {
                   }
                 }
                 break;
+              // Any other key, or a release with no bit such as a soft key's (-1), is dropped.
+              default:
               case 16:
               case 8192:
                 keyState = 0;
@@ -2074,6 +2076,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
               switch (keyState) {
               case 4096:
                 this.retryFlag = true;
+                this.resumeState = -1;
                 setScene(16, 22);
                 changeState(16, 22);
                 break;
@@ -3134,14 +3137,14 @@ public final class GameScreen2 extends Canvas implements Runnable {
 
               break;
             case 20:
-              // Held directions stay in keyState and reach GameScreen every tick. Commands and
-              // negative releases are passed once and then cleared.
+              // Held directions stay in keyState and reach GameScreen every tick. Commands, 0 (the
+              // free-look switch) and negative releases are passed once and then cleared.
               GameScreen.update(keyState);
 
               if (GameScreen.nextState != -1) {
                 GameScreen.applyNextState();
               }
-              if ((keyState >= 0) && (keyState != 8192) && (keyState != 4096))
+              if ((keyState >= 0) && (keyState != 8192) && (keyState != 4096) && (keyState != 32))
               {
                 break;
               }

@@ -29,7 +29,7 @@ import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
  * Test harness: MicroEmulator without a window (128x160, memory record store) and the program
- * started behind the startup check, as GameScreen2.startGame goes on. See /work/notes/harness.md.
+ * started behind the startup check, as GameScreen2.startGame goes on.
  */
 final class Host {
 

@@ -133,23 +133,64 @@ public class MatchTest {
         assertEquals(2, Table.state());
     }
 
-    private static int spinShot(int direction) throws Exception {
+    /**
+     * Full spin, then a shot straight at ball 1 charged for hold frames. The cue ball stays on the
+     * table and stops in time; returns its least and greatest y during the roll.
+     */
+    private static int[] spinShot(int direction, int hold) throws Exception {
         Table.start(1, 1, 0, 2);
         Table.layout(new int[][] { { 0, 48, 140 }, { 1, 48, 110 } });
         Table.frame(Table.STAR);
         Table.frame(~Table.STAR);
         assertEquals(10, Table.state());
-        Table.frames(direction, 3);
+        Table.frames(direction, 5);
         Table.frame(~Table.FIRE);
         assertEquals(2, Table.state());
-        Table.shoot(48, 110, 12);
-        return py(GameScreen.balls[0]);
+        Camera2.cueBody.setVelocity(0, -768);
+        Table.frames(Table.FIRE, hold);
+        Table.frame(~Table.FIRE);
+        int[] range = {140, 140};
+        for (int n = 0; Table.state() != 3; n++) {
+            assertTrue(n < 200);
+            Table.frame(0);
+            int y = py(GameScreen.balls[0]);
+            assertTrue("y " + y, y >= 16 && y <= Map.height - 17);
+            range[0] = Math.min(range[0], y);
+            range[1] = Math.max(range[1], y);
+        }
+        return range;
     }
 
     @Test
-    public void topSpinFollowsThroughAndBackSpinDrawsBack() throws Exception {
-        assertTrue(spinShot(Table.UP) < 100);
-        assertTrue(spinShot(Table.DOWN) > 115);
+    public void topSpinFollowsThroughBackSpinDrawsBackAndTheCushionsHoldTheCueBall() throws Exception {
+        // Without spin the cue ball stops where it meets ball 1, at y 116.
+        assertTrue(spinShot(Table.UP, 6)[0] < 100);
+        assertTrue(spinShot(Table.DOWN, 6)[1] > 145);
+        spinShot(Table.UP, 15);
+        spinShot(Table.DOWN, 15);
+    }
+
+    @Test
+    public void aPressOfZeroHoweverLongSwitchesFreeLookOnce() throws Exception {
+        ModeTest.modes(0);
+        // The match an earlier test drove is dropped, as leaving it through the menus does.
+        GameScreen.reset();
+        Host.key(Host.FIRE);
+        MatchResultTest.enterMatch();
+        Host.set("paused", Boolean.FALSE);
+        for (int held = 2; held <= 3; held++) {
+            Host.press('0');
+            Host.waitFrames(held);
+            Host.release('0');
+            Host.waitFrames(2);
+            assertEquals(5, Table.state());
+            Host.press('0');
+            Host.waitFrames(held);
+            Host.release('0');
+            Host.waitFrames(2);
+            assertEquals(2, Table.state());
+        }
+        ModeTest.leaveToMenu();
     }
 
     @Test

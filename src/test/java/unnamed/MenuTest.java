@@ -132,7 +132,8 @@ public class MenuTest {
     @Test
     public void aboutAndHelpPageDownAndUpThenBackReturns() throws Exception {
         menu(3);
-        Host.key(Host.FIRE);
+        // Opened with the left soft key, whose release has no bit.
+        Host.key(Host.SOFT_LEFT);
         Host.await(7, 13, 1000L);
         assertEquals(0, field("progressOffset"));
         Host.press(Host.DOWN);

@@ -146,5 +146,24 @@ public class ModeTest {
         assertEquals(rival, GameScreen2.selectedPlayer);
         assertEquals(4, GameScreen.getPlayMode());
         leaveToMenu();
+
+        // After a restart the save brings back a cup in progress, with no bracket laid out yet.
+        GameScreen2.stage = 1;
+        Host.set("menuX", null);
+        modes(4);
+        Host.key(Host.FIRE);
+        Host.await(16, 18, 1000L);
+        int[] pixels = new int[GameScreen2.screenWidth * GameScreen2.screenHeight];
+        Host.frame().getRGB(pixels, 0, GameScreen2.screenWidth, 0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
+        boolean connector = false;
+        for (int i = 0; i < pixels.length; i++) {
+            connector |= (pixels[i] & 0xFFFFFF) == 16772847;
+        }
+        assertTrue(connector);
+        Host.key(Host.FIRE);
+        Host.await(16, 19, 5000L);
+        assertEquals(rival, GameScreen2.selectedPlayer);
+        GameScreen2.stage = 0;
+        leaveToMenu();
     }
 }

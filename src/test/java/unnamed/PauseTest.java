@@ -59,6 +59,15 @@ public class PauseTest {
         Host.key(Host.FIRE);
         Host.await(7, 8, 5000L);
 
+        // The story map's pause: continue goes back to the map, not to the dialogue left above.
+        ModeTest.modes(1);
+        Host.key(Host.FIRE);
+        Host.await(16, 17, 1000L);
+        Host.key(Host.SOFT_RIGHT);
+        Host.await(16, 22, 1000L);
+        Host.key(Host.FIRE);
+        Host.await(16, 17, 1000L);
+
         // In a match the pause menu holds the match, and continue resumes it.
         ModeTest.modes(3);
         Host.key(Host.FIRE);
