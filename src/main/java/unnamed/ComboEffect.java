@@ -188,8 +188,9 @@ public final class ComboEffect {
             triggered = false;
         }
         // tick() raises this to -1, then 0, then holds it at 1. Step 0 draws a half-size box; from
-        // step 1 the full box and the text appear.
+        // step 1 the full box and the text appear. Each combo is shown for its whole time.
         effectStep = -2;
+        frameCount = 0;
         active = true;
     }
 

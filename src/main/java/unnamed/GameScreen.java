@@ -1607,7 +1607,7 @@ public final class GameScreen {
                     redMistImage = ImageLoader.load("/skill/redMist");
                 }
                 gfx.drawImage(redMistImage,
-                    GameScreen2.centerX, GameScreen2.centerX,
+                    GameScreen2.centerX, GameScreen2.centerY,
                     3);
                 gfx.setClip(
                     EffectFlags.getRightEdge() - 17 - 6 + 6,

@@ -2927,7 +2927,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
                           }
                           else
                           {
-                            int C_x = Geometry.random(1);
+                            int C_x = Geometry.random(2);
 
                             if (C_x == 0)
                             {
@@ -3130,7 +3130,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
               // While nothing is claimed, the skill description scrolls and wraps.
               this.scrollX -= 2;
 
-              if (this.scrollX + "\u91cd\u7f6e\u6e38\u620f\u5c06\u5220\u9664\u6240\u6709\u6a21\u5f0f\u4ee5\u53ca\u73a9\u5bb6\u7684\u5b58\u6863\uff01".length() * ImageLoader.charWidth + 10 < 0)
+              if (this.skillSlots[skillIndex] != -1 && this.scrollX + GameText.skillDescriptions[this.skillSlots[skillIndex]].length() * ImageLoader.charWidth + 10 < 0)
               {
                 this.scrollX = screenWidth;
               }
@@ -3348,7 +3348,9 @@ public final class GameScreen2 extends Canvas implements Runnable {
         this.lastFrameTime = this.frameEnd;
       }
     }
-    catch (Exception ex) {}
+    catch (Exception ex) {
+      ex.printStackTrace();
+    }
   }
 
   /**
@@ -4079,8 +4081,9 @@ public final class GameScreen2 extends Canvas implements Runnable {
   private static void queueKey(int keyCode, int eventType) {
     for (int i = 0; i < 20; i++)
       if (keyTypes[i] == -1) {
-        keyTypes[i] = eventType;
+        // The code is written first, so the game thread never reads a type without its code.
         keyCodes[i] = keyCode;
+        keyTypes[i] = eventType;
         return;
       }
   }

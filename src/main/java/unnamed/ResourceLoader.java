@@ -31,7 +31,10 @@ public final class ResourceLoader implements Runnable {
                 int archiveIndex = id >>> 16;
                 int entryIndex = id & 0xffff;
                 String fileName;
-                loadArchive(fileName = new StringBuffer().append("r").append(archiveIndex).toString());
+                // A missing or unreadable archive gives no image.
+                if (!loadArchive(fileName = new StringBuffer().append("r").append(archiveIndex).toString())) {
+                    return null;
+                }
                 int entry = entryIndex;
                 int totalLength = archiveData.length;
                 // header: total size, entry count, then one start offset per entry
@@ -87,6 +90,7 @@ public final class ResourceLoader implements Runnable {
                     flag = true;
                 }
             } catch (Exception exception) {
+                exception.printStackTrace();
             }
         }
         return flag;

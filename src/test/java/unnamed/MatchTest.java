@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -33,6 +35,14 @@ public class MatchTest {
         assertEquals(48, px(GameScreen.balls[0]));
         assertEquals(125, py(GameScreen.balls[0]));
         assertEquals(50, py(GameScreen.balls[1]));
+    }
+
+    @Test
+    public void aMissingTableArchiveGivesNoImageAndTheNextReadStillWorks() throws Exception {
+        Table.start(1, 1, 0, 2);
+        // There is no r9: no image rather than an index error, and r0 is read afresh after it.
+        assertNull(ResourceLoader.loadImage(9 << 16));
+        assertNotNull(ResourceLoader.loadImage(0));
     }
 
     @Test
