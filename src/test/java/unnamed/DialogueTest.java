@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * The pre-match exchange (16/19) and the story dialogue (16/32), up to the match (issue 2).
+ * The pre-match exchange (16/19) and the story dialogue (16/32), up to the match.
  */
 public class DialogueTest {
 

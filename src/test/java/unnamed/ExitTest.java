@@ -10,7 +10,7 @@ import java.lang.reflect.Method;
 import org.junit.Test;
 
 /**
- * Exit, and the progress it saves surviving a restart (issue 2). Exit ends this run's display,
+ * Exit, and the progress it saves surviving a restart. Exit ends this run's display,
  * so it is the only test here.
  */
 public class ExitTest {

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 /**
  * Match results through the program's screens: quick game, story rounds and stages, puzzles and
- * the cup (issue 4). Matches start from the menus; the shots are played frame by frame.
+ * the cup. Matches start from the menus; the shots are played frame by frame.
  */
 public class MatchResultTest {
 

@@ -13,7 +13,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Splash, first load, the main menu and the screens it opens (issue 2).
+ * Splash, first load, the main menu and the screens it opens.
  */
 public class MenuTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import sdk.loader.PageLoader;
 
 /**
- * Mode select and the screens it opens: puzzle list, story map, cup bracket (issue 2).
+ * Mode select and the screens it opens: puzzle list, story map, cup bracket.
  */
 public class ModeTest {
 

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * The paused screen and the pause menu (issue 2).
+ * The paused screen and the pause menu.
  */
 public class PauseTest {
 

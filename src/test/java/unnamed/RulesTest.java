@@ -12,7 +12,7 @@ import org.junit.Test;
 
 /**
  * Rules and turns through whole shots: groups, the 8, first-contact fouls, the scratch, the turn
- * marker and versus labels, the combo banner, mode 0 (issue 4).
+ * marker and versus labels, the combo banner, mode 0.
  */
 public class RulesTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 /**
  * The player's skills (key 1, screen 16/30), the opponent's skills in story mode and the
- * attributes screen (issue 6).
+ * attributes screen.
  */
 public class SkillTest {
 
