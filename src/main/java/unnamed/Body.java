@@ -1,18 +1,15 @@
 package unnamed;
 
 /**
- * One moving point: pos (also named position and center) and the velocity (dx, dy) per frame, all in
- * 24.8 fixed point. next (also named target) is where the current frame's move ends, pos + (dx, dy),
+ * One moving point: pos and the velocity (dx, dy) per frame, all in
+ * 24.8 fixed point. next is where the current frame's move ends, pos + (dx, dy),
  * unless resolve or advance(n, true) set it otherwise or addVelocity changed the velocity since.
  * power is the speed |(dx, dy)|.
  */
 public final class Body {
 
     public final Point pos = new Point(0, 0, true);
-    public final Point position = pos;
-    public final Point center = pos;
     public final Point next = new Point(0, 0, true);
-    public final Point target = next;
     public int dx;
     public int dy;
     public int power;

@@ -49,8 +49,8 @@ public final class ComboEffect {
     }
 
     public static void spawnParticle(Battler battler, int spread, int gap) {
-        int originX = battler.body.center.x;
-        int originY = battler.body.center.y;
+        int originX = battler.body.pos.x;
+        int originY = battler.body.pos.y;
         int radius = battler.radius;
         int inner = gap;
         int outer = spread;

@@ -44,8 +44,8 @@ public final class MoveSolver
                 for (int i = startIdx + 1; i < startIdx + 8; i++) {
                     if (!balls[i].finished) {
                         for (int j = 0; j < Map.pocketCount; j++) {
-                            battlers[j].body.position.lookAt(
-                                    balls[i].body.position,
+                            battlers[j].body.pos.lookAt(
+                                    balls[i].body.pos,
                                     Navigator.tempVec);
                             if (Navigator.tempVec.distance < bestDeltaY) {
                                 bestDeltaY = Navigator.tempVec.distance;
@@ -74,7 +74,7 @@ public final class MoveSolver
         // Finds the battler closest to the chosen ball
         while (--deltaY >= 0) {
             Battler battler = battlers[deltaY];
-            battler.body.position.lookAt(angleBall.body.position, probeBody);
+            battler.body.pos.lookAt(angleBall.body.pos, probeBody);
             if (probeBody.distance < bestDeltaY) {
                 bestDeltaY = probeBody.distance;
                 midISum = deltaY;
@@ -82,13 +82,13 @@ public final class MoveSolver
         }
         midTop = battlers[midISum];
         // Simulate the shot from that battler and aim at its end point
-        midTop.body.position.lookAt(angleBall.body.position, probeBody);
+        midTop.body.pos.lookAt(angleBall.body.pos, probeBody);
         probeBody.normalize();
         probeBody.resolve();
         probeBody.advance(1536, true);
         aim.setVelocity(
-                probeBody.target.x - aim.position.x,
-                probeBody.target.y - aim.position.y);
+                probeBody.next.x - aim.pos.x,
+                probeBody.next.y - aim.pos.y);
     }
 
     /**
@@ -120,21 +120,21 @@ public final class MoveSolver
                 int candidateIY = -1;
                 int bestDeltaY = Integer.MAX_VALUE;
                 Ball cue = balls[0];
-                int angleBallIY = Geometry.distance(cue.body.position, balls[i].body.position);
+                int angleBallIY = Geometry.distance(cue.body.pos, balls[i].body.pos);
                 int mapIX = Map.pocketCount;
                 // Finds the battler whose shot on this ball works best
                 while (--mapIX >= 0) {
-                    battlers[mapIX].body.position.lookAt(balls[i].body.position, probeBody);
+                    battlers[mapIX].body.pos.lookAt(balls[i].body.pos, probeBody);
                     probeBody.normalize();
                     probeBody.resolve();
                     probeBody.advance(1536, true);
                     // A battler is only probed further if the simulated end point lands closer to
                     // the cue ball than ball i does.
-                    if (Geometry.distance(cue.body.position, probeBody.target) < angleBallIY) {
+                    if (Geometry.distance(cue.body.pos, probeBody.next) < angleBallIY) {
                         // The probe moves ball i, so its body is saved here and restored right
                         // after findTarget, before the cue probe reuses savedBody.
                         savedBody.copyFrom(balls[i].body);
-                        battlers[mapIX].body.position.lookAt(balls[i].body.position, balls[i].body);
+                        battlers[mapIX].body.pos.lookAt(balls[i].body.pos, balls[i].body);
                         balls[i].body.normalize();
                         balls[i].body.advance(5, false);
                         balls[i].probing = true;
@@ -158,7 +158,7 @@ public final class MoveSolver
                         if (midTopBall != null && midTopBall.kind == 8) {
                             // Check whether the cue ball reaches this ball from the simulated end point
                             savedBody.copyFrom(cue.body);
-                            probeBody.target.lookAt(cue.body.position, cue.body);
+                            probeBody.next.lookAt(cue.body.pos, cue.body);
                             cue.body.normalize();
                             cue.body.advance(5, false);
                             cue.probing = true;
@@ -193,7 +193,7 @@ public final class MoveSolver
                                                 }
                                             }
                                             int midIY;
-                                            if ((midIY = Geometry.distance(balls[i].body.position, battlers[mapIX].body.position)) < bestDeltaY) {
+                                            if ((midIY = Geometry.distance(balls[i].body.pos, battlers[mapIX].body.pos)) < bestDeltaY) {
                                                 candidateIY = mapIX;
                                                 bestDeltaY = midIY;
                                             }
@@ -216,8 +216,8 @@ public final class MoveSolver
                 // could still win. Cost is cue-to-ball plus battler-to-ball distance, e.g. 300 +
                 // 200 = 500. It must be strictly lower to replace the best, so ties keep the
                 // higher ball index found first.
-                if (candidateIY != -1 && (cueDistance = Geometry.distance(balls[0].body.position, balls[i].body.position)) < bestCost
-                        && (totalCost = cueDistance + Geometry.distance(battlers[bestMidIY].body.position, balls[i].body.position)) < bestCost) {
+                if (candidateIY != -1 && (cueDistance = Geometry.distance(balls[0].body.pos, balls[i].body.pos)) < bestCost
+                        && (totalCost = cueDistance + Geometry.distance(battlers[bestMidIY].body.pos, balls[i].body.pos)) < bestCost) {
                     bestCost = totalCost;
                     bestBallIdx = i;
                     bestIY = bestMidIY;
@@ -226,11 +226,11 @@ public final class MoveSolver
         }
         // A value of -1 means no ball passed the probes, so aiming falls back to stepBallAdjust().
         if (bestIY != -1) {
-            battlers[bestIY].body.position.lookAt(balls[bestBallIdx].body.position, Navigator.tempVec);
+            battlers[bestIY].body.pos.lookAt(balls[bestBallIdx].body.pos, Navigator.tempVec);
             Navigator.tempVec.normalize();
             Navigator.tempVec.resolve();
             Navigator.tempVec.advance(1536, true);
-            aim.setVelocity(Navigator.tempVec.target.x - aim.position.x, Navigator.tempVec.target.y - aim.position.y);
+            aim.setVelocity(Navigator.tempVec.next.x - aim.pos.x, Navigator.tempVec.next.y - aim.pos.y);
             applyAimJitter(aim, inaccuracy);
             return;
         }
@@ -260,7 +260,7 @@ public final class MoveSolver
             if (!balls[i].finished && !Board.isBlocked(i)) {
                 for (int j = 0; j < Map.pocketCount; j++) {
                     savedBody.copyFrom(balls[i].body);
-                    battlers[j].body.position.lookAt(balls[i].body.position, balls[i].body);
+                    battlers[j].body.pos.lookAt(balls[i].body.pos, balls[i].body);
                     balls[i].body.normalize();
                     balls[i].body.advance(5, false);
                     balls[i].probing = true;
@@ -276,13 +276,13 @@ public final class MoveSolver
                                 f1.probing = false;
                                 break;
                             case 8:
-                                battlers[j].body.position.lookAt(balls[i].body.position, savedBody);
+                                battlers[j].body.pos.lookAt(balls[i].body.pos, savedBody);
                                 savedBody.normalize();
                                 savedBody.resolve();
                                 savedBody.advance(1536, true);
                                 // The cue ball will be placed where the simulated shot from
                                 // battler j through ball i ends.
-                                savedBody.moveTo(savedBody.target);
+                                savedBody.moveTo(savedBody.next);
 
                                 // The cue ball is brought back so it can be probed from the end
                                 // point of the shot on ball i.
@@ -292,7 +292,7 @@ public final class MoveSolver
                                 Battler f2 = Navigator.findTarget(balls[0], 1, false, battlers);
                                 // After the probe, the cue ball is put back at the end point and
                                 // stopped.
-                                balls[0].body.moveTo(savedBody.target);
+                                balls[0].body.moveTo(savedBody.next);
                                 balls[0].body.setVelocity(0, 0);
                                 balls[0].probing = false;
 
@@ -313,7 +313,7 @@ public final class MoveSolver
                                 if (balls[i] == f2) {
                                     // Points the cue body from ball i toward the placed spot;
                                     // stepIdealStrike() copies this into the aim.
-                                    balls[i].body.position.lookAt(savedBody.target, balls[0].body);
+                                    balls[i].body.pos.lookAt(savedBody.next, balls[0].body);
                                     resetBit = true;
                                     return true;
                                 }
