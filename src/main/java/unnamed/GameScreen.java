@@ -279,7 +279,7 @@ public final class GameScreen {
                     return allDone;
                 }
                 Board.layout(balls);
-                Camera2.cueBody.set(((Battler) balls[0]).body.pos);
+                Camera2.cueBody.set(balls[0].body.pos);
                 Camera2.follow(balls);
                 Ball.setGuide(0, 0);
                 Ball.guideActive = false;
@@ -442,7 +442,7 @@ public final class GameScreen {
                     // charge grows by 200 per frame until it reaches chargeLimit, so a shot fires
                     // after 15 frames with the limit of 3000, or after 25 frames with 5000.
                     nextState = 4;
-                    Camera2.cueBody.set(((Battler) balls[0]).body.pos);
+                    Camera2.cueBody.set(balls[0].body.pos);
                     MoveSolver.stepIdealStrike(balls, Camera2.cueBody, cameraSeed, Map.tableParam);
                     Camera2.cueBody.reset();
                     Camera2.cueBody.setSpeed(maxSpeed, true);
@@ -653,7 +653,7 @@ public final class GameScreen {
                 if (subState != 6) {
                     Board.turnOver = false;
                 }
-                Camera2.cueBody.set(((Battler) balls[0]).body.pos);
+                Camera2.cueBody.set(balls[0].body.pos);
                 Camera2.follow(balls);
                 Ball.setGuide(0, 0);
                 Ball.guideActive = false;
@@ -677,7 +677,7 @@ public final class GameScreen {
                 if (!Board.rightTurn || mode == 3) {
                     Camera2.cueBody.reset();
                 }
-                ((Battler) balls[0]).body.setVelocity((int) ((long) Camera2.cueBody.dx * power >> 8),
+                balls[0].body.setVelocity((int) ((long) Camera2.cueBody.dx * power >> 8),
                         (int) ((long) Camera2.cueBody.dy * power >> 8));
                 balls[0].inPlay = true;
                 activeCount = 1;
@@ -693,7 +693,7 @@ public final class GameScreen {
                 subState = 2;
                 // The power-shot effect plays at two thirds of maxSpeed or more, which is 1536
                 // with the default maxSpeed.
-                if ((!Board.rightTurn || mode == 3) && ((Battler) balls[0]).body.power >= (maxSpeed << 1) / 3) {
+                if ((!Board.rightTurn || mode == 3) && balls[0].body.power >= (maxSpeed << 1) / 3) {
                     ComboEffect.startShake();
                 }
                 Ball.keyHold = 0;
@@ -873,7 +873,7 @@ public final class GameScreen {
             while (--extraIndex >= 0) {
                 extras[extraIndex].shift(stepX, stepY, false);
             }
-            Camera2.cueBody.set(((Battler) balls[0]).body.pos);
+            Camera2.cueBody.set(balls[0].body.pos);
             break;
         }
         case 6:
@@ -1035,9 +1035,9 @@ public final class GameScreen {
     private static void resolveCollisions(int startIndex, int endIndex, boolean doPlay) {
         // 对每颗运动中的球找出最近的碰撞对象（球、障碍物、边框、墙壁、球袋）并处理
         if (state == 6) {
-            Camera.centerOn(((Battler) balls[0]).body.pos, 4, false);
+            Camera.centerOn(balls[0].body.pos, 4, false);
         } else if (targetIndex != -1) {
-            Camera.centerOn(((Battler) Map.pockets[targetIndex]).body.pos, 4, false);
+            Camera.centerOn(Map.pockets[targetIndex].body.pos, 4, false);
         }
         for (int i = 0; i < endIndex; i++) {
             Ball ball;
@@ -1061,36 +1061,36 @@ public final class GameScreen {
                     // velocity is subtracted from this ball's velocity and next position,
                     // getPathCost runs, and then dx, dy, next and power are all put back. Without
                     // the restore, the probe would change the ball's real motion for the frame.
-                    int origDx = ((Battler) ball).body.dx;
-                    int origDy = ((Battler) ball).body.dy;
-                    int origPower = ((Battler) ball).body.power;
+                    int origDx = ball.body.dx;
+                    int origDy = ball.body.dy;
+                    int origPower = ball.body.power;
 
-                    Body bodyA = ((Battler) ball).body;
-                    Body bodyB = ((Battler) balls[j]).body;
+                    Body bodyA = ball.body;
+                    Body bodyB = balls[j].body;
                     Body cur = bodyA;
                     bodyA.dx -= bodyB.dx;
                     cur.dy -= bodyB.dy;
                     cur.next.x = cur.pos.x + cur.dx;
                     cur.next.y = cur.pos.y + cur.dy;
                     int pathCost;
-                    if ((pathCost = Navigator.getPathCost(ball, (Battler) balls[j])) != Integer.MAX_VALUE) {
+                    if ((pathCost = Navigator.getPathCost(ball, balls[j])) != Integer.MAX_VALUE) {
                         // The cost of hitting a moving ball is the probe's power after the call,
                         // relative to the starting power, where 256 means full speed. For example,
                         // origPower 1024 with 512 left after the probe gives a cost of 128. With
                         // origPower 0 the cost stays Integer.MAX_VALUE, so a resting shooter never
                         // claims a moving target.
                         if (origPower != 0) {
-                            cost2 = (int) (((long) ((Battler) ball).body.power << 8) / origPower);
+                            cost2 = (int) (((long) ball.body.power << 8) / origPower);
                         }
                     }
                     // 恢复速度
-                    ((Battler) ball).body.dx = origDx;
-                    ((Battler) ball).body.dy = origDy;
-                    ((Battler) ball).body.next.x = ((Battler) ball).body.pos.x + origDx;
-                    ((Battler) ball).body.next.y = ((Battler) ball).body.pos.y + origDy;
-                    ((Battler) ball).body.power = origPower;
+                    ball.body.dx = origDx;
+                    ball.body.dy = origDy;
+                    ball.body.next.x = ball.body.pos.x + origDx;
+                    ball.body.next.y = ball.body.pos.y + origDy;
+                    ball.body.power = origPower;
                 } else {
-                    cost2 = Navigator.getPathCost(ball, (Battler) balls[j]);
+                    cost2 = Navigator.getPathCost(ball, balls[j]);
                 }
                 if (cost2 < priority) {
                     priority = cost2;
@@ -1111,7 +1111,7 @@ public final class GameScreen {
                 // Only kind 14 extras compete for the collision slot. Every other awake extra
                 // applies its effect to the ball every frame, whether or not something else is
                 // hit.
-                if (((Battler) extras[idx]).kind == 14) {
+                if (extras[idx].kind == 14) {
                     int hitCost;
                     if ((hitCost = extras[idx].score(ball)) < priority) {
                         priority = hitCost;
@@ -1140,11 +1140,11 @@ public final class GameScreen {
                 }
             } else {
                 if (stage == 4) {
-                    if (((Battler) ball).body.next.y <= Map.anchors[0].y - 1536) {
+                    if (ball.body.next.y <= Map.anchors[0].y - 1536) {
                         bestBorder = Navigator.findTarget(ball, Map.anchors[0], Map.anchorTol[0]);
                     }
                     if (bestBorder == Integer.MAX_VALUE) {
-                        if (((Battler) ball).body.next.y >= Map.anchors[1].y - 1536) {
+                        if (ball.body.next.y >= Map.anchors[1].y - 1536) {
                             bestBorder = Navigator.findTarget(ball, Map.anchors[1], Map.anchorTol[1]);
                             borderDir = 1;
                         }
@@ -1162,7 +1162,7 @@ public final class GameScreen {
                         }
                         if (wallHit > Map.wallBodies.length) {
                             int wi = (wallHit >> 8) - 1;
-                            ((Battler) ball).body.pos.directionTo(((Battler) Map.wallBodies[wi]).body.next, Navigator.tempVec2);
+                            ball.body.pos.directionTo(Map.wallBodies[wi].body.next, Navigator.tempVec2);
                             int wallCost;
                             if ((wallCost = Navigator.evaluateVector(ball, Navigator.tempVec2)) < priority) {
                                 Navigator.noValue = 5;
@@ -1229,20 +1229,20 @@ public final class GameScreen {
                     // power is recomputed from them. For example, speedDiv 320 turns dx 640 into
                     // 512, while a speedDiv of 256 leaves the velocities unchanged.
                     Navigator.collide(ball, balls[victim], 0);
-                    ((Battler) ball).body.dx = (((Battler) ball).body.dx << 8) / Map.speedDiv;
-                    ((Battler) ball).body.dy = (((Battler) ball).body.dy << 8) / Map.speedDiv;
-                    ((Battler) ball).body.power = ((Battler) ball).body.getSpeed();
-                    ((Battler) balls[victim]).body.dx = (((Battler) balls[victim]).body.dx << 8) / Map.speedDiv;
-                    ((Battler) balls[victim]).body.dy = (((Battler) balls[victim]).body.dy << 8) / Map.speedDiv;
-                    ((Battler) balls[victim]).body.power = ((Battler) balls[victim]).body.getSpeed();
+                    ball.body.dx = (ball.body.dx << 8) / Map.speedDiv;
+                    ball.body.dy = (ball.body.dy << 8) / Map.speedDiv;
+                    ball.body.power = ball.body.getSpeed();
+                    balls[victim].body.dx = (balls[victim].body.dx << 8) / Map.speedDiv;
+                    balls[victim].body.dy = (balls[victim].body.dy << 8) / Map.speedDiv;
+                    balls[victim].body.power = balls[victim].body.getSpeed();
                     // Invariant: activeCount equals the number of balls with inPlay set. Every
                     // flip of inPlay in this method adjusts it by one, and state 1 ends when it
                     // reaches 0.
-                    if (((Battler) balls[victim]).body.power != 0 && !balls[victim].inPlay) {
+                    if (balls[victim].body.power != 0 && !balls[victim].inPlay) {
                         balls[victim].inPlay = true;
                         activeCount++;
                     }
-                    if (((Battler) ball).body.power != 0 && !ball.inPlay) {
+                    if (ball.body.power != 0 && !ball.inPlay) {
                         ball.inPlay = true;
                         activeCount++;
                     }
@@ -1256,7 +1256,7 @@ public final class GameScreen {
                     break;
                 case 2:
                     ball.setPriority(priority);
-                    Map.scratchPath.copy(Map.anchors[borderDir], ((Battler) ball).body.pos, Map.anchorTol[borderDir]);
+                    Map.scratchPath.copy(Map.anchors[borderDir], ball.body.pos, Map.anchorTol[borderDir]);
                     Navigator.reflectEdge(ball, Map.scratchPath, 1);
                     break;
                 case 3: {
@@ -1325,7 +1325,7 @@ public final class GameScreen {
                     // This is the path for no event, where the ball just rolls. Fast balls, above
                     // a third of maxSpeed (768 with the default 2304), leave particles, but only
                     // on the player's shots.
-                    if ((!Board.rightTurn || mode == 3) && ((Battler) ball).body.power > maxSpeed / 3) {
+                    if ((!Board.rightTurn || mode == 3) && ball.body.power > maxSpeed / 3) {
                         ComboEffect.spawnParticle(ball, 0, 0);
                     }
                     if (i == 0 && Ball.guideActive) {
@@ -1335,9 +1335,9 @@ public final class GameScreen {
                         // guideSteps then steps one unit toward 0. For example, guideSteps 30
                         // (full top spin) with guideBody.dx 600 adds 60 to dx.
                         if (Ball.guideSteps != 0
-                                && Math.abs(((Battler) guide).body.dx + ((Battler) guide).body.dy) < Math.abs(Ball.guideBody.dx + Ball.guideBody.dy)) {
+                                && Math.abs(guide.body.dx + guide.body.dy) < Math.abs(Ball.guideBody.dx + Ball.guideBody.dy)) {
                             int dir = Ball.guideSteps > 0 ? 1 : -1;
-                            ((Battler) guide).body.addVelocity(Ball.guideBody.dx * Ball.guideSteps / 300, Ball.guideBody.dy * Ball.guideSteps / 300);
+                            guide.body.addVelocity(Ball.guideBody.dx * Ball.guideSteps / 300, Ball.guideBody.dy * Ball.guideSteps / 300);
                             Ball.guideSteps -= dir;
                         }
                         if (Ball.guideSteps == 0) {
@@ -1354,7 +1354,7 @@ public final class GameScreen {
                 }
                 // A guided cue ball stays in play even at power 0 until the guide runs out, so
                 // state 1 cannot end during guidance.
-                if (((Battler) ball).body.power == 0 && ball.inPlay && (i != 0 || !Ball.guideActive)) {
+                if (ball.body.power == 0 && ball.inPlay && (i != 0 || !Ball.guideActive)) {
                     ball.inPlay = false;
                     activeCount--;
                 }
@@ -1391,7 +1391,7 @@ public final class GameScreen {
             // Confirming ends placement and also consumes trigger 4, which otherwise keeps
             // placement running during aiming.
             nextState = 2;
-            Camera2.cueBody.set(((Battler) balls[0]).body.pos);
+            Camera2.cueBody.set(balls[0].body.pos);
             Camera2.follow(balls);
             if (triggers[4]) {
                 triggers[4] = false;
@@ -1525,7 +1525,7 @@ public final class GameScreen {
             if (nb > balls.length) nb = balls.length;
             for (int k = 1; k < nb; k++) {
                 if (!balls[k].finished) {
-                    Point pos = ((Battler) balls[k]).body.pos;
+                    Point pos = balls[k].body.pos;
                     int cx = (pos.x >> 8) - 3;
                     int cy = (pos.y >> 8) - 3;
                     gfx.setClip(cx, cy, 7, 6);
@@ -1770,7 +1770,7 @@ public final class GameScreen {
                 Camera.minX = 0;
                 Camera.maxY = 0;
             } else if (phase == 7) {
-                ((Battler) balls[1]).body.pos.directionTo(((Battler) balls[0]).body.pos, Navigator.tempVec);
+                balls[1].body.pos.directionTo(balls[0].body.pos, Navigator.tempVec);
                 // tempVec points from ball 1 to the cue ball and becomes the first aim direction.
                 Navigator.tempVec.reset();
                 Navigator.tempVec.setSpeed(5, false);
@@ -1821,7 +1821,7 @@ public final class GameScreen {
                             int px = layouts[savedLevel][i][1];
                             int py = layouts[savedLevel][i][2];
                             balls[bi].finished = false;
-                            Body body = ((Battler) balls[bi]).body;
+                            Body body = balls[bi].body;
                             int bx = px + Map.originX << 8;
                             int by = py + Map.originY << 8;
                             Body cur = body;
