@@ -22,8 +22,8 @@ public final class GameScreen {
     private static int sceneId;
     private static int levelId;
     private static int playMode;
-    private static int hintCounter;
-    private static int arrowPosition;
+    private static int stillFrames;
+    private static int tourPoint;
     private static int lastX;
     private static int lastY;
     private static boolean stationary;
@@ -38,7 +38,7 @@ public final class GameScreen {
     public static Opponent[] extras;
     public static int extraCount;
     private static boolean collided;
-    private static boolean showTrail;
+    private static boolean showNumbers;
     private static boolean needsRefresh;
     private static int matchResult = 0;
     public static int maxSpeed = 2304;
@@ -51,12 +51,12 @@ public final class GameScreen {
     private static boolean shotReady;
     private static int moveSpeed;
     public static boolean hudHidden;
-    private static boolean lastAimState;
-    private static boolean scratchFlag;
-    private static boolean scratchPending;
+    private static boolean lastRightTurn;
+    private static boolean leftComboPending;
+    private static boolean rightComboPending;
     private static boolean introPending;
     private static boolean skipRolled;
-    private static int cameraSeed;
+    private static int aimInaccuracy;
     private static boolean firstTurn;
     private static int chargeBase;
     private static int chargeLimit;
@@ -73,14 +73,14 @@ public final class GameScreen {
 
     public static boolean[] triggers = new boolean[8];
     private static boolean endSequenceStarted = false;
-    public static boolean wideShotReady = false;
+    public static boolean powerShotPending = false;
     public static boolean powerShotActive = false;
-    public static boolean multiShotReady = false;
+    public static boolean aimGuidePending = false;
     public static boolean aimGuideActive = false;
     private static int skillUses = 0;
-    public static boolean slowMoReady = false;
+    public static boolean mistPending = false;
     public static boolean mistActive = false;
-    public static boolean freezeReady = false;
+    public static boolean ghostPending = false;
     public static boolean ghostActive = false;
     public static boolean lostFlag = false;
 
@@ -94,7 +94,7 @@ public final class GameScreen {
     private static Image aiSkillTitleImage;
     private static Image redMistImage;
     private static int hudParam;
-    private static int cameraMode;
+    private static int rivalLevel;
     // Set by GameScreen2 once all load phases have run; render is drawn only while it is true.
     public static boolean ready;
 
@@ -104,8 +104,8 @@ public final class GameScreen {
      * reset() has already run. In mode 2 the return value is allDone instead.
      */
     public static boolean update(int key) {
-        int x = GameScreen2.screenWidth;
-        int y = GameScreen2.screenHeight;
+        int screenW = GameScreen2.screenWidth;
+        int screenH = GameScreen2.screenHeight;
         keyCode = key;
         // While exiting, all input is swallowed. On the right side's turn nothing else happens.
         // Otherwise a shot in progress goes back to aiming, and all charge values are cleared.
@@ -128,8 +128,8 @@ public final class GameScreen {
             switch (keyCode) {
             case 16:
             case 8192:
-                arrowPosition = 3;
-                hintCounter = 0;
+                tourPoint = 3;
+                stillFrames = 0;
                 break;
             default:
                 break;
@@ -138,17 +138,17 @@ public final class GameScreen {
             chargeBase = 150;
             chargeLimit = 3000;
             endSequenceStarted = false;
-            wideShotReady = false;
+            powerShotPending = false;
             powerShotActive = false;
-            multiShotReady = false;
+            aimGuidePending = false;
             aimGuideActive = false;
             skillUses = 0;
-            slowMoReady = false;
+            mistPending = false;
             mistActive = false;
-            freezeReady = false;
+            ghostPending = false;
             ghostActive = false;
             // The map origin is compared with the previous frame's to see whether the camera has
-            // stopped. hintCounter counts the frames it has been still. After 3 still frames the
+            // stopped. stillFrames counts the frames it has been still. After 3 still frames the
             // tour moves on to the next point.
             if (lastX == Map.originX && lastY == Map.originY) {
                 stationary = true;
@@ -157,8 +157,8 @@ public final class GameScreen {
             }
             lastX = Map.originX;
             lastY = Map.originY;
-            if (hintCounter < 3 && arrowPosition != -1) {
-                switch (arrowPosition) {
+            if (stillFrames < 3 && tourPoint != -1) {
+                switch (tourPoint) {
                 case 3:
                     Navigator.tempPoint.set(Map.originX + (Map.width >> 1), Map.originY + (Map.height >> 1), false);
                     break;
@@ -189,60 +189,60 @@ public final class GameScreen {
                 default:
                     break;
                 }
-                Camera.centerOn(Navigator.tempPoint, 2, arrowPosition == 3);
+                Camera.centerOn(Navigator.tempPoint, 2, tourPoint == 3);
             } else {
-                hintCounter = 0;
+                stillFrames = 0;
                 // The intro camera tour visits the points in this order. It starts at 17, 6 or 20,
                 // depending on which dimension of the map fits on screen. From there the orders
                 // are 20→24→40→36→3, 17→33→3 and 6→10→3. After 3 comes 0, which ends the tour.
-                switch (arrowPosition) {
+                switch (tourPoint) {
                 case -1:
-                    if (Map.width < x) {
-                        arrowPosition = 17;
-                    } else if (Map.height < y) {
-                        arrowPosition = 6;
+                    if (Map.width < screenW) {
+                        tourPoint = 17;
+                    } else if (Map.height < screenH) {
+                        tourPoint = 6;
                     } else {
-                        arrowPosition = 20;
+                        tourPoint = 20;
                     }
                     break;
                 case 3:
-                    arrowPosition = 0;
+                    tourPoint = 0;
                     break;
                 case 6:
-                    arrowPosition = 10;
+                    tourPoint = 10;
                     break;
                 case 10:
-                    arrowPosition = 3;
+                    tourPoint = 3;
                     break;
                 case 17:
-                    arrowPosition = 33;
+                    tourPoint = 33;
                     break;
                 case 20:
-                    arrowPosition = 24;
+                    tourPoint = 24;
                     break;
                 case 24:
-                    arrowPosition = 40;
+                    tourPoint = 40;
                     break;
                 case 33:
-                    arrowPosition = 3;
+                    tourPoint = 3;
                     break;
                 case 36:
-                    arrowPosition = 3;
+                    tourPoint = 3;
                     break;
                 case 40:
-                    arrowPosition = 36;
+                    tourPoint = 36;
                     break;
                 default:
                     break;
                 }
             }
             if (stationary) {
-                hintCounter++;
+                stillFrames++;
             }
             // At the end of the tour the match waits in state 3 and then starts with aiming, or
             // with cue-ball placement (subState 9) in Board mode 2.
-            if (arrowPosition == 0) {
-                hintCounter = 0;
+            if (tourPoint == 0) {
+                stillFrames = 0;
                 nextState = 3;
                 if (Board.mode == 2) {
                     subState = 9;
@@ -286,8 +286,8 @@ public final class GameScreen {
                 EffectFlags.setCursor(0, 0);
                 // From here on, subState 7 means the match is decided. State 3 later hands 7 on as
                 // the next state, and state 7 then reports the result.
-                int pocket = Board.judge(balls, subState == 6);
-                if (collided && Board.turnOver && Board.mode == 0 && balls[9].finished && pocket == 0) {
+                int result = Board.judge(balls, subState == 6);
+                if (collided && Board.turnOver && Board.mode == 0 && balls[9].finished && result == 0) {
                     Shot.launch(!Board.rightTurn, balls, mode == 3);
                     subState = 7;
                 } else if (!collided) {
@@ -296,19 +296,19 @@ public final class GameScreen {
                 if (subState == 6) {
                     ComboEffect.onCombo(0);
                 }
-                if (pocket != 0) {
+                if (result != 0) {
                     Board.rightTurn = false;
-                    matchResult = pocket;
-                    if (pocket == 1) {
+                    matchResult = result;
+                    if (result == 1) {
                         EffectFlags.showPlay();
                     }
                     Shot.launch(matchResult == 1, balls, mode == 3);
                     subState = 7;
                 }
                 if (subState == 6 && Board.mode == 0) {
-                    int pocketAgain;
-                    if ((pocketAgain = Board.checkBall()) != 0) {
-                        matchResult = pocketAgain;
+                    int foulResult;
+                    if ((foulResult = Board.checkBall()) != 0) {
+                        matchResult = foulResult;
                         Board.rightTurn = false;
                         Shot.launch(matchResult == 1, balls, mode == 3);
                         subState = 7;
@@ -356,10 +356,10 @@ public final class GameScreen {
                     Shot.endShot();
                 }
                 if (subState != 6) {
-                    scratchPending = Shot.isCharged();
-                    scratchFlag = Shot.isFinished();
-                    if (scratchFlag) {
-                        scratchPending = false;
+                    rightComboPending = Shot.isRightCombo();
+                    leftComboPending = Shot.isLeftCombo();
+                    if (leftComboPending) {
+                        rightComboPending = false;
                     }
                 }
                 if (Board.mode != 2) {
@@ -396,7 +396,7 @@ public final class GameScreen {
             // ends the match as a loss, once only, guarded by endSequenceStarted.
             if (Board.rightTurn && mode != 3) {
                 if (!endSequenceStarted) {
-                    if (wideShotReady) {
+                    if (powerShotPending) {
                         exiting = true;
                         lostFlag = true;
                         GameScreen2.skipMode = true;
@@ -404,7 +404,7 @@ public final class GameScreen {
                         endSequenceStarted = true;
                         return false;
                     }
-                    if (multiShotReady) {
+                    if (aimGuidePending) {
                         exiting = true;
                         lostFlag = true;
                         GameScreen2.skipMode = true;
@@ -412,7 +412,7 @@ public final class GameScreen {
                         endSequenceStarted = true;
                         return false;
                     }
-                    if (slowMoReady) {
+                    if (mistPending) {
                         exiting = true;
                         lostFlag = true;
                         GameScreen2.skipMode = true;
@@ -420,7 +420,7 @@ public final class GameScreen {
                         endSequenceStarted = true;
                         return false;
                     }
-                    if (freezeReady) {
+                    if (ghostPending) {
                         exiting = true;
                         lostFlag = true;
                         GameScreen2.skipMode = true;
@@ -443,7 +443,7 @@ public final class GameScreen {
                     // after 15 frames with the limit of 3000, or after 25 frames with 5000.
                     nextState = 4;
                     Camera2.cueBody.set(balls[0].body.pos);
-                    MoveSolver.stepIdealStrike(balls, Camera2.cueBody, cameraSeed, Map.tableParam);
+                    MoveSolver.stepIdealStrike(balls, Camera2.cueBody, aimInaccuracy, Map.tableParam);
                     Camera2.cueBody.reset();
                     Camera2.cueBody.setSpeed(maxSpeed, true);
                     // The automatic shot uses power = chargeBase, and chargeLevel = chargeBase ×
@@ -545,7 +545,7 @@ public final class GameScreen {
                     default:
                         break;
                     }
-                    updateShowTrail();
+                    updateShowNumbers();
                 }
                 // Non-negative codes are kept across frames, except 8192 and 4096. Those codes and
                 // all negative codes are consumed here.
@@ -588,13 +588,13 @@ public final class GameScreen {
                 Board.rightTurn = false;
                 Board.restartRound();
             }
-            if (scratchFlag && mode != 1 && ComboEffect.getComboCount() != 0) {
-                scratchFlag = false;
+            if (leftComboPending && mode != 1 && ComboEffect.getComboCount() != 0) {
+                leftComboPending = false;
                 ComboEffect.onCombo(Shot.ballsLeft - 1);
                 break;
             }
-            if (scratchPending && mode != 1 && ComboEffect.getComboCount() != 0) {
-                scratchPending = false;
+            if (rightComboPending && mode != 1 && ComboEffect.getComboCount() != 0) {
+                rightComboPending = false;
                 ComboEffect.onCombo(Shot.ballsLeft - 1);
                 break;
             }
@@ -602,33 +602,33 @@ public final class GameScreen {
             // is armed. Only the exact values 0, 3, 7 and 9 arm a flag.
             if (playMode == 1 && !Board.rightTurn && Shot.ballsLeft > 3 && ballCount > 7 && playMode == 1) {
                 if (GameScreen2.countUnlocked() == 0) {
-                    wideShotReady = true;
+                    powerShotPending = true;
                 } else if (GameScreen2.countUnlocked() == 3) {
-                    multiShotReady = true;
+                    aimGuidePending = true;
                 } else if (GameScreen2.countUnlocked() == 7) {
-                    slowMoReady = true;
+                    mistPending = true;
                 } else if (GameScreen2.countUnlocked() == 9) {
-                    freezeReady = true;
+                    ghostPending = true;
                 }
             }
             // In mode 1, the first frame of a right-side turn may give the turn straight back,
             // when Geometry.random(3) returns 0. skipRolled limits this to one chance per match,
             // and phase 9 clears it.
-            if (Board.rightTurn && !lastAimState && mode == 1 && subState == 2) {
+            if (Board.rightTurn && !lastRightTurn && mode == 1 && subState == 2) {
                 if (!skipRolled && Geometry.random(3) == 0) {
                     Board.rightTurn = false;
                     skipRolled = true;
                 }
-                lastAimState = Board.rightTurn;
+                lastRightTurn = Board.rightTurn;
                 break;
             }
-            if (mode == 3 && Board.rightTurn != lastAimState && subState != 7) {
+            if (mode == 3 && Board.rightTurn != lastRightTurn && subState != 7) {
                 if (Board.rightTurn) {
                     EffectFlags.showLabel(playerNames[1], true);
                 } else {
                     EffectFlags.showLabel(playerNames[0], true);
                 }
-                lastAimState = Board.rightTurn;
+                lastRightTurn = Board.rightTurn;
                 break;
             }
             if (subState == 7 && introPending) {
@@ -638,8 +638,8 @@ public final class GameScreen {
             boolean everyFinished = true;
             // The hand-off waits until no pocketed ball is still animating. render clears effectId
             // after 6 frames.
-            for (int indices = 0; indices < Board.ballTotal; indices++) {
-                if (balls[indices].finished && balls[indices].effectId != -1) {
+            for (int idx = 0; idx < Board.ballTotal; idx++) {
+                if (balls[idx].finished && balls[idx].effectId != -1) {
                     everyFinished = false;
                     break;
                 }
@@ -649,7 +649,7 @@ public final class GameScreen {
                     subState = 2;
                     Board.rightTurn = false;
                 }
-                lastAimState = Board.rightTurn;
+                lastRightTurn = Board.rightTurn;
                 if (subState != 6) {
                     Board.turnOver = false;
                 }
@@ -762,8 +762,6 @@ public final class GameScreen {
             }
             int scrollX = Camera.scrollX;
             int scrollY = Camera.scrollY;
-            int viewW = GameScreen2.screenWidth;
-            int viewH = GameScreen2.screenHeight;
             int spaceX = 0;
             int spaceY = 0;
             int stepX = 0;
@@ -783,7 +781,7 @@ public final class GameScreen {
                         spaceX = Map.originX;
                         Camera.bounceX = -4;
                     } else if (scrollX < 0) {
-                        spaceX = viewW - (Map.originX + Map.width);
+                        spaceX = screenW - (Map.originX + Map.width);
                         Camera.bounceX = 4;
                     }
                     if (scrollX > 0 && spaceX <= 0 || scrollX < 0 && spaceX <= 0) {
@@ -799,7 +797,7 @@ public final class GameScreen {
                         spaceY = Map.originY;
                         Camera.bounceY = -4;
                     } else if (scrollY < 0) {
-                        spaceY = viewH - (Map.originY + Map.height);
+                        spaceY = screenH - (Map.originY + Map.height);
                         Camera.bounceY = 4;
                     }
                     if (scrollY > 0 && spaceY <= 0 || scrollY < 0 && spaceY <= 0) {
@@ -863,10 +861,10 @@ public final class GameScreen {
             // their positions stay consistent with the table. cueBody is then re-synced to the cue
             // ball.
             Map.setPosition(stepX, stepY);
-            int length = balls.length;
-            while (--length >= 0) {
-                if (!balls[length].finished) {
-                    balls[length].shift(stepX, stepY, false);
+            int ballIndex = balls.length;
+            while (--ballIndex >= 0) {
+                if (!balls[ballIndex].finished) {
+                    balls[ballIndex].shift(stepX, stepY, false);
                 }
             }
             int extraIndex = extraCount;
@@ -1028,7 +1026,7 @@ public final class GameScreen {
      * single cheapest event among other balls, kind 14 extras, border anchors or wall bodies, and
      * pockets, then applies it. Candidates are tested in that order with a strict "<", so a later
      * kind replaces an earlier one only when it is strictly cheaper, and ties go to the earlier
-     * one. Navigator.noValue records the winning kind: 0 ball, 4 extra, 2 border anchor, 1 wall
+     * one. Navigator.hitKind records the winning kind: 0 ball, 4 extra, 2 border anchor, 1 wall
      * segment, 5 wall point, 3 pocket, -1 nothing. It is reset to -1 after every ball so no result
      * carries over. All Board.ballTotal balls are collision candidates even when endIndex is 1.
      */
@@ -1053,10 +1051,10 @@ public final class GameScreen {
                 if (i == j || balls[j].finished) {
                     continue;
                 }
-                int cost2;
+                int ballCost;
                 if (balls[j].inPlay) {
                     // 对方也在运动：用相对速度计算
-                    cost2 = Integer.MAX_VALUE;
+                    ballCost = Integer.MAX_VALUE;
                     // A moving target is probed in its own frame of reference. The target's
                     // velocity is subtracted from this ball's velocity and next position,
                     // getPathCost runs, and then dx, dy, next and power are all put back. Without
@@ -1067,20 +1065,18 @@ public final class GameScreen {
 
                     Body bodyA = ball.body;
                     Body bodyB = balls[j].body;
-                    Body cur = bodyA;
                     bodyA.dx -= bodyB.dx;
-                    cur.dy -= bodyB.dy;
-                    cur.next.x = cur.pos.x + cur.dx;
-                    cur.next.y = cur.pos.y + cur.dy;
-                    int pathCost;
-                    if ((pathCost = Navigator.getPathCost(ball, balls[j])) != Integer.MAX_VALUE) {
+                    bodyA.dy -= bodyB.dy;
+                    bodyA.next.x = bodyA.pos.x + bodyA.dx;
+                    bodyA.next.y = bodyA.pos.y + bodyA.dy;
+                    if (Navigator.getPathCost(ball, balls[j]) != Integer.MAX_VALUE) {
                         // The cost of hitting a moving ball is the probe's power after the call,
                         // relative to the starting power, where 256 means full speed. For example,
                         // origPower 1024 with 512 left after the probe gives a cost of 128. With
                         // origPower 0 the cost stays Integer.MAX_VALUE, so a resting shooter never
                         // claims a moving target.
                         if (origPower != 0) {
-                            cost2 = (int) (((long) ball.body.power << 8) / origPower);
+                            ballCost = (int) (((long) ball.body.power << 8) / origPower);
                         }
                     }
                     // 恢复速度
@@ -1090,17 +1086,17 @@ public final class GameScreen {
                     ball.body.next.y = ball.body.pos.y + origDy;
                     ball.body.power = origPower;
                 } else {
-                    cost2 = Navigator.getPathCost(ball, balls[j]);
+                    ballCost = Navigator.getPathCost(ball, balls[j]);
                 }
-                if (cost2 < priority) {
-                    priority = cost2;
+                if (ballCost < priority) {
+                    priority = ballCost;
                     victim = j;
                 }
             }
             // Ball contact is set as the default kind here. The extra, border, wall and pocket
-            // checks below overwrite noValue only when they beat this priority.
+            // checks below overwrite hitKind only when they beat this priority.
             if (victim != -1) {
-                Navigator.noValue = 0;
+                Navigator.hitKind = 0;
             }
 
             // --- 额外障碍物 ---
@@ -1122,11 +1118,11 @@ public final class GameScreen {
                 }
             }
             if (extraHit != -1) {
-                Navigator.noValue = 4;
+                Navigator.hitKind = 4;
             }
 
             // --- 边框 ---
-            int borderDir = 0;
+            int anchorIndex = 0;
             int bestBorder = Integer.MAX_VALUE;
             // Stage 7 tests only anchor 0 and never scans the wall bodies. Positions are pixels
             // shifted left by 8, so 1536 is 6 pixels. On stage 4, anchor 0 is tried only when the
@@ -1136,7 +1132,7 @@ public final class GameScreen {
                 int anchorCost;
                 if ((anchorCost = Navigator.findTarget(ball, Map.anchors[0], Map.anchorTol[0])) < priority) {
                     priority = anchorCost;
-                    Navigator.noValue = 2;
+                    Navigator.hitKind = 2;
                 }
             } else {
                 if (stage == 4) {
@@ -1146,13 +1142,13 @@ public final class GameScreen {
                     if (bestBorder == Integer.MAX_VALUE) {
                         if (ball.body.next.y >= Map.anchors[1].y - 1536) {
                             bestBorder = Navigator.findTarget(ball, Map.anchors[1], Map.anchorTol[1]);
-                            borderDir = 1;
+                            anchorIndex = 1;
                         }
                     }
                 }
                 if (bestBorder < priority) {
                     priority = bestBorder;
-                    Navigator.noValue = 2;
+                    Navigator.hitKind = 2;
                 } else {
                     // --- 墙壁 ---
                     for (int w = 0; w < Map.wallBodies.length; w += 4) {
@@ -1163,17 +1159,17 @@ public final class GameScreen {
                         if (wallHit > Map.wallBodies.length) {
                             int wi = (wallHit >> 8) - 1;
                             ball.body.pos.directionTo(Map.wallBodies[wi].body.next, Navigator.tempVec2);
-                            int wallCost;
-                            if ((wallCost = Navigator.evaluateVector(ball, Navigator.tempVec2)) < priority) {
-                                Navigator.noValue = 5;
-                                priority = wallCost;
+                            int pointCost;
+                            if ((pointCost = Navigator.evaluateVector(ball, Navigator.tempVec2)) < priority) {
+                                Navigator.hitKind = 5;
+                                priority = pointCost;
                                 victim = wi;
                             }
                         } else {
-                            int wallCost2;
-                            if ((wallCost2 = Navigator.applyMove(ball, Map.wallBodies[wallHit])) < priority) {
-                                Navigator.noValue = 1;
-                                priority = wallCost2;
+                            int segmentCost;
+                            if ((segmentCost = Navigator.applyMove(ball, Map.wallBodies[wallHit])) < priority) {
+                                Navigator.hitKind = 1;
+                                priority = segmentCost;
                                 victim = wallHit;
                             }
                         }
@@ -1189,7 +1185,7 @@ public final class GameScreen {
             while (--pocketHit >= 0) {
                 int pocketCost;
                 if ((pocketCost = Navigator.applyMove(ball, Map.pockets[pocketHit])) < priority) {
-                    Navigator.noValue = 3;
+                    Navigator.hitKind = 3;
                     priority = pocketCost;
                     pocketIndex = pocketHit;
                     break;
@@ -1203,12 +1199,11 @@ public final class GameScreen {
                 // The cue ball's velocity is copied into guideBody only once per guided stretch,
                 // at its first event. guideActive blocks further copies until guideSteps reaches
                 // 0.
-                if (i == 0 && Navigator.noValue != -1 && !Ball.guideActive) {
-                    Ball focus = ball;
+                if (i == 0 && Navigator.hitKind != -1 && !Ball.guideActive) {
                     Ball.guideActive = true;
-                    Ball.guideBody.copyFrom(focus.body);
+                    Ball.guideBody.copyFrom(ball.body);
                 }
-                switch (Navigator.noValue) {
+                switch (Navigator.hitKind) {
                 case 0: { // 球与球碰撞
                     if (Board.mode == 2 && !Board.isLegalHit(ball, balls[victim])) {
                         subState = 6;
@@ -1252,11 +1247,11 @@ public final class GameScreen {
                 case 1:
                 case 5:
                     ball.setPriority(priority);
-                    Navigator.reflect(ball, Map.wallBodies[victim], Navigator.noValue);
+                    Navigator.reflect(ball, Map.wallBodies[victim], Navigator.hitKind);
                     break;
                 case 2:
                     ball.setPriority(priority);
-                    Map.scratchPath.copy(Map.anchors[borderDir], ball.body.pos, Map.anchorTol[borderDir]);
+                    Map.scratchPath.copy(Map.anchors[anchorIndex], ball.body.pos, Map.anchorTol[anchorIndex]);
                     Navigator.reflectEdge(ball, Map.scratchPath, 1);
                     break;
                 case 3: {
@@ -1304,7 +1299,7 @@ public final class GameScreen {
                         Board.aimed = legal;
                     }
                     Board.shotFlag = true;
-                    int count = Shot.swings;
+                    int swingsBefore = Shot.swings;
                     Shot.setAim(Board.rightTurn);
                     // pocketGain is -1 for an illegal pocket, and also for a legal one made by the
                     // right side outside mode 3. Otherwise it is the number of swings setAim
@@ -1312,7 +1307,7 @@ public final class GameScreen {
                     // pocket gives 0.
                     int pocketGain = legal ? 0 : -1;
                     if (legal && mode != 3) {
-                        pocketGain = Board.rightTurn ? -1 : Shot.swings - count;
+                        pocketGain = Board.rightTurn ? -1 : Shot.swings - swingsBefore;
                     }
                     ball.pocket(pocketIndex, Board.mode != 2, pocketGain);
                     break;
@@ -1329,27 +1324,26 @@ public final class GameScreen {
                         ComboEffect.spawnParticle(ball, 0, 0);
                     }
                     if (i == 0 && Ball.guideActive) {
-                        Ball guide = ball;
                         // While guiding, the cue ball is pushed along guideBody by guideSteps/300
                         // of its velocity each frame, as long as its |dx+dy| is below guideBody's.
                         // guideSteps then steps one unit toward 0. For example, guideSteps 30
                         // (full top spin) with guideBody.dx 600 adds 60 to dx.
                         if (Ball.guideSteps != 0
-                                && Math.abs(guide.body.dx + guide.body.dy) < Math.abs(Ball.guideBody.dx + Ball.guideBody.dy)) {
+                                && Math.abs(ball.body.dx + ball.body.dy) < Math.abs(Ball.guideBody.dx + Ball.guideBody.dy)) {
                             int dir = Ball.guideSteps > 0 ? 1 : -1;
-                            guide.body.addVelocity(Ball.guideBody.dx * Ball.guideSteps / 300, Ball.guideBody.dy * Ball.guideSteps / 300);
+                            ball.body.addVelocity(Ball.guideBody.dx * Ball.guideSteps / 300, Ball.guideBody.dy * Ball.guideSteps / 300);
                             Ball.guideSteps -= dir;
                         }
                         if (Ball.guideSteps == 0) {
                             Ball.guideActive = false;
                         }
-                        guide.update();
+                        ball.update();
                     } else {
                         ball.update();
                     }
                     break;
                 }
-                if (i == 0 && Navigator.noValue != -1) {
+                if (i == 0 && Navigator.hitKind != -1) {
                     ball.setAiming(false);
                 }
                 // A guided cue ball stays in play even at power 0 until the guide runs out, so
@@ -1366,7 +1360,7 @@ public final class GameScreen {
                     ball.deactivate();
                 }
             }
-            Navigator.noValue = -1;
+            Navigator.hitKind = -1;
         }
     }
 
@@ -1424,20 +1418,20 @@ public final class GameScreen {
         default:
             break;
         }
-        updateShowTrail();
+        updateShowNumbers();
         if (keyCode < 0) {
             keyCode = 0;
         }
         resolveCollisions(0, 1, false);
     }
 
-    private static final void updateShowTrail() {
+    private static final void updateShowNumbers() {
         switch (keyCode) {
         case 2048:
-            showTrail = true;
+            showNumbers = true;
             break;
         default:
-            showTrail = false;
+            showNumbers = false;
             break;
         }
     }
@@ -1511,12 +1505,11 @@ public final class GameScreen {
             Board.draw(balls, gfx);
         }
         if (drawCue) {
-            int cueDraw = chargeLevel >> 6;
-            Camera2.drawCueAim(gfx, cueDraw);
+            Camera2.drawCueAim(gfx, chargeLevel >> 6);
         }
         gfx.setClip(0, 0, screenW, screenH);
         // 显示球号
-        if (showTrail) {
+        if (showNumbers) {
             // The number strip holds 7 px wide glyphs, and ball k uses glyph k-1. The 7×6 clip is
             // centred on the ball, with top-left anchor 20. The count is forced to at least 16 but
             // never beyond the array.
@@ -1779,17 +1772,17 @@ public final class GameScreen {
                 Shot.reset();
                 ComboEffect.reset();
                 targetIndex = -1;
-                showTrail = false;
+                showNumbers = false;
             } else if (phase == 9) {
-                scratchFlag = false;
-                scratchPending = false;
-                lastAimState = false;
+                leftComboPending = false;
+                rightComboPending = false;
+                lastRightTurn = false;
                 introPending = true;
                 skipRolled = false;
                 needsRefresh = false;
-                int indices = 20;
-                while (--indices >= 0) {
-                    actionSlots[indices] = -1;
+                int idx = actionSlots.length;
+                while (--idx >= 0) {
+                    actionSlots[idx] = -1;
                 }
             } else if (phase == 10) {
                 EffectFlags.init(stage);
@@ -1824,24 +1817,22 @@ public final class GameScreen {
                             Body body = balls[bi].body;
                             int bx = px + Map.originX << 8;
                             int by = py + Map.originY << 8;
-                            Body cur = body;
                             body.pos.x = bx;
-                            cur.pos.y = by;
-                            cur.next.x = bx;
-                            cur.next.y = by;
-                            cur.next.x += cur.dx;
-                            cur.next.y += cur.dy;
+                            body.pos.y = by;
+                            body.next.x = bx;
+                            body.next.y = by;
+                            body.next.x += body.dx;
+                            body.next.y += body.dy;
                         }
                         extraCount = 0;
                         extras = new Opponent[0];
                     } catch (Exception ex) {
                     }
                 }
-                cameraSeed = cameraMode;
+                aimInaccuracy = rivalLevel;
                 if ((mode == 2 || mode == 3) && levelId == -1) {
                     extraCount = 1;
-                    Opponent[] cpuExtras = new Opponent[1];
-                    extras = cpuExtras;
+                    extras = new Opponent[1];
                     int kind = -1;
                     int slot = 0;
                     // The loop retries until the draw lands on 0, 1 or 2. Each kind comes with its
@@ -1864,17 +1855,17 @@ public final class GameScreen {
                             break;
                         }
                     }
-                    cpuExtras[0] = new Opponent(new Point(-100, -100, false), kind);
-                    cpuExtras[0].place(stage, 0);
-                    cpuExtras[0].dormant = false;
-                    Slots.place(slot, cpuExtras[0]);
+                    extras[0] = new Opponent(new Point(-100, -100, false), kind);
+                    extras[0].place(stage, 0);
+                    extras[0].dormant = false;
+                    Slots.place(slot, extras[0]);
                 }
                 keyCode = 0;
                 if (mode == 1) {
                     firstTurn = true;
                 }
-                arrowPosition = -1;
-                hintCounter = 0;
+                tourPoint = -1;
+                stillFrames = 0;
                 nextState = 0;
             }
         }
@@ -1915,14 +1906,14 @@ public final class GameScreen {
         subState = -1;
     }
 
-    public static void configure(int sceneId, int option, int levelId, int playMode, int mode, int hudParam, int cameraMode) {
+    public static void configure(int sceneId, int option, int levelId, int playMode, int mode, int hudParam, int rivalLevel) {
         GameScreen.sceneId = sceneId;
         GameScreen.stage = 0;
         GameScreen.levelId = levelId;
         GameScreen.playMode = playMode;
         GameScreen.mode = mode;
         GameScreen.hudParam = hudParam;
-        GameScreen.cameraMode = cameraMode;
+        GameScreen.rivalLevel = rivalLevel;
     }
 
     public static int getStage() {

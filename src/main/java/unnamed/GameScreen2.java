@@ -3059,24 +3059,24 @@ public final class GameScreen2 extends Canvas implements Runnable {
                   {
                     // Pending slots activate in order: first, second, third, fourth.
                     if (skipMode) {
-                      if (GameScreen.wideShotReady)
+                      if (GameScreen.powerShotPending)
                       {
-                        GameScreen.wideShotReady = false;
+                        GameScreen.powerShotPending = false;
                         GameScreen.powerShotActive = true;
                       }
-                      else if (GameScreen.multiShotReady)
+                      else if (GameScreen.aimGuidePending)
                       {
-                        GameScreen.multiShotReady = false;
+                        GameScreen.aimGuidePending = false;
                         GameScreen.aimGuideActive = true;
                       }
-                      else if (GameScreen.slowMoReady)
+                      else if (GameScreen.mistPending)
                       {
-                        GameScreen.slowMoReady = false;
+                        GameScreen.mistPending = false;
                         GameScreen.mistActive = true;
                       }
-                      else if (GameScreen.freezeReady)
+                      else if (GameScreen.ghostPending)
                       {
-                        GameScreen.freezeReady = false;
+                        GameScreen.ghostPending = false;
                         GameScreen.ghostActive = true;
                       }
                     }

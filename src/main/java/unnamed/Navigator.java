@@ -11,7 +11,7 @@ public final class Navigator {
      * The kind of event resolveCollisions picked: 0 ball, 1 wall segment, 2 border anchor, 3
      * pocket, 4 extra, 5 wall point, -1 nothing.
      */
-    public static int noValue = -1;
+    public static int hitKind = -1;
     public static Body tempVec = new Body();
     public static Body tempVec2 = new Body();
     public static Point tempPoint = new Point(0, 0, true);

@@ -50,14 +50,14 @@ public final class Shot {
     /**
      * This shot made a combo of two or more for the right side.
      */
-    public static boolean isCharged() {
+    public static boolean isRightCombo() {
         return potted && runRight && ballsLeft >= 2;
     }
 
     /**
      * This shot made a combo of two or more for the left side.
      */
-    public static boolean isFinished() {
+    public static boolean isLeftCombo() {
         return potted && !runRight && ballsLeft >= 2;
     }
 

@@ -99,11 +99,11 @@ public class MatchTest {
     @Test
     public void hashShowsNumbersAndZeroLooksAroundTheTable() throws Exception {
         Table.start(1, 1, 0, 2);
-        Field trail = Table.field("showTrail");
+        Field numbers = Table.field("showNumbers");
         Table.frame(Table.HASH);
-        assertTrue(trail.getBoolean(null));
+        assertTrue(numbers.getBoolean(null));
         Table.frame(~Table.HASH);
-        assertFalse(trail.getBoolean(null));
+        assertFalse(numbers.getBoolean(null));
         Table.frame(Table.KEY0);
         assertEquals(5, Table.state());
         int top = Map.originY;
