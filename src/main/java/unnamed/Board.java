@@ -14,21 +14,21 @@ public final class Board {
     public static int ballTotal;
     public static boolean rightTurn;
     /** Set at the first contact of a shot: true when that contact was legal. */
-    public static boolean turnOver;
+    public static boolean legalContact;
     /** A ball the shooter may pot went down this shot. */
-    public static boolean aimed;
+    public static boolean legalPot;
     /** Any object ball went down this shot (outside the mode 0 foul path). */
-    public static boolean shotFlag;
+    public static boolean anyPot;
     /** Two balls touched this shot. */
     public static boolean hitFlag;
-    /** The shot just judged fixes the groups; finishTurn() closes the open table. */
-    public static boolean resetFlag;
-    /** markTurn records the pots of each shot (modes 0 and 1). */
-    public static boolean resetShots;
+    /** The shot just judged fixes the groups; closeTable() closes the open table. */
+    public static boolean groupsDecided;
+    /** markPot records the pots of each shot (modes 0 and 1). */
+    public static boolean recordPots;
     /** Mode 0: the balls potted after an illegal first contact. */
     public static boolean[] pocketed = new boolean[16];
     /** The run of pots shown by the combo banner belongs to the left side. */
-    public static boolean alternate;
+    public static boolean leftRun;
     /** Puzzle shots left after the first. */
     public static int roundsLeft;
     /** Each side's target: 0 open table, 1 the group 1-7, 9 the group 9-15, 8 the group is cleared. */
@@ -51,7 +51,7 @@ public final class Board {
         reset();
         mode = sceneId == 1 || sceneId == 2 ? sceneId : 0;
         ballTotal = mode == 0 ? 10 : 16;
-        resetShots = mode != 2;
+        recordPots = mode != 2;
     }
 
     /**
@@ -123,14 +123,6 @@ public final class Board {
     }
 
     /**
-     * True when a first contact with ball victim is a foul: the victim is not the shooter's to
-     * hit (GameScreen sets turnOver = !isSafe(victim)).
-     */
-    public static boolean isSafe(int victim) {
-        return isBlocked(victim);
-    }
-
-    /**
      * Mode 2: the cue ball may not strike a ball that is not a legal target.
      */
     public static boolean isLegalHit(Ball ball, Ball victim) {
@@ -157,7 +149,7 @@ public final class Board {
     /**
      * Records a pot of the shot; on the open table the first one decides the shooter's group.
      */
-    public static void markTurn(int i) {
+    public static void markPot(int i) {
         shotPots[i] = true;
         if (firstPot == -1 && i != 8 && i != 0) {
             firstPot = i;
@@ -168,7 +160,7 @@ public final class Board {
      * Ends a shot's bookkeeping: each side's target follows the balls left.
      */
     public static void advance() {
-        if (!resetFlag) {
+        if (!groupsDecided) {
             firstPot = -1;
         }
         updateRules();
@@ -180,10 +172,10 @@ public final class Board {
      * Closes the open table: the shooter owns the group of the first ball potted, the other side
      * the rest.
      */
-    public static void finishTurn() {
+    public static void closeTable() {
         leftLow = (firstPot < 8) != rightTurn;
         ready = true;
-        resetFlag = false;
+        groupsDecided = false;
         firstPot = -1;
         updateRules();
         layout(table);
@@ -217,7 +209,7 @@ public final class Board {
             boolean won = !foul && (mode == 0 || (rightTurn ? rightRule : leftRule) == 8);
             result = won != rightTurn ? 1 : 2;
         } else if (mode == 1 && !ready && !foul && firstPot != -1) {
-            resetFlag = true;
+            groupsDecided = true;
         }
         if (!foul && balls[0].finished) {
             Ball b = balls[0];
@@ -237,22 +229,22 @@ public final class Board {
             roundsLeft--;
         }
         rightTurn = false;
-        turnOver = false;
-        aimed = false;
-        shotFlag = false;
+        legalContact = false;
+        legalPot = false;
+        anyPot = false;
         hitFlag = false;
     }
 
     public static void reset() {
         rightTurn = false;
-        turnOver = false;
-        aimed = false;
-        shotFlag = false;
+        legalContact = false;
+        legalPot = false;
+        anyPot = false;
         hitFlag = false;
-        resetFlag = false;
-        resetShots = false;
+        groupsDecided = false;
+        recordPots = false;
         clearShot();
-        alternate = false;
+        leftRun = false;
         roundsLeft = 0;
         leftRule = 0;
         rightRule = 0;

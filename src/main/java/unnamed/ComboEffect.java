@@ -217,7 +217,7 @@ public final class ComboEffect {
             }
             String[] dialogues = null;
             int y;
-            if (!Board.alternate) {
+            if (!Board.leftRun) {
                 dialogues = GameText.characterDialogues[0];
                 y = 10;
             } else {

@@ -287,7 +287,7 @@ public final class GameScreen {
                 // From here on, subState 7 means the match is decided. State 3 later hands 7 on as
                 // the next state, and state 7 then reports the result.
                 int result = Board.judge(balls, subState == 6);
-                if (collided && Board.turnOver && Board.mode == 0 && balls[9].finished && result == 0) {
+                if (collided && Board.legalContact && Board.mode == 0 && balls[9].finished && result == 0) {
                     Shot.launch(!Board.rightTurn, balls, mode == 3);
                     subState = 7;
                 } else if (!collided) {
@@ -315,14 +315,14 @@ public final class GameScreen {
                     }
                 } else {
                     Board.advance();
-                    if (Board.resetFlag) {
-                        Board.finishTurn();
+                    if (Board.groupsDecided) {
+                        Board.closeTable();
                     }
                 }
                 // The turn passes on a foul, on a mode 1 shot without an aimed pocket, or on a
                 // mode 0 shot without any pocket. Trigger 2 cancels exactly one hand-over to the
                 // right side and empties its icon slot.
-                if (subState == 6 || subState == 2 && Board.mode == 1 && !Board.aimed || subState == 2 && Board.mode == 0 && !Board.shotFlag) {
+                if (subState == 6 || subState == 2 && Board.mode == 1 && !Board.legalPot || subState == 2 && Board.mode == 0 && !Board.anyPot) {
                     Board.rightTurn = !Board.rightTurn;
                     if (triggers[2] && Board.rightTurn) {
                         Board.rightTurn = false;
@@ -368,8 +368,8 @@ public final class GameScreen {
                 if (subState == 6 && ballCount != 0) {
                     needsRefresh = true;
                 }
-                Board.aimed = false;
-                Board.shotFlag = false;
+                Board.legalPot = false;
+                Board.anyPot = false;
                 collided = false;
                 nextState = 3;
                 // Trigger 5, which raises maxSpeed at the end of update, lasts for one shot and is
@@ -651,7 +651,7 @@ public final class GameScreen {
                 }
                 lastRightTurn = Board.rightTurn;
                 if (subState != 6) {
-                    Board.turnOver = false;
+                    Board.legalContact = false;
                 }
                 Camera2.cueBody.set(balls[0].body.pos);
                 Camera2.follow(balls);
@@ -887,7 +887,7 @@ public final class GameScreen {
             } else {
                 moveAim();
             }
-            Board.turnOver = false;
+            Board.legalContact = false;
             break;
         case 7:
             if (playMode == 1) {
@@ -1208,12 +1208,12 @@ public final class GameScreen {
                     if (Board.mode == 2 && !Board.isLegalHit(ball, balls[victim])) {
                         subState = 6;
                     }
-                    // Only the first contact of a shot decides turnOver, through isSafe. The
-                    // assignment inside the condition sets turnOver, and when it comes out false
+                    // Only the first contact of a shot decides legalContact, through isBlocked. The
+                    // assignment inside the condition sets legalContact, and when it comes out false
                     // the shot becomes a foul (subState 6).
                     if (!collided) {
                         collided = true;
-                        if (!(Board.turnOver = !Board.isSafe(victim))) {
+                        if (!(Board.legalContact = !Board.isBlocked(victim))) {
                             subState = 6;
                         }
                     }
@@ -1284,21 +1284,21 @@ public final class GameScreen {
                     if (Board.mode == 2 && !Board.isLegalPocket(i, balls)) {
                         subState = 6;
                     }
-                    if (Board.resetShots) {
-                        Board.markTurn(i);
+                    if (Board.recordPots) {
+                        Board.markPot(i);
                     }
                     // A foul in mode 0 that has not already ended the turn records the ball in
                     // Board.pocketed and skips the scoring below.
-                    if (subState == 6 && Board.mode == 0 && !Board.turnOver) {
+                    if (subState == 6 && Board.mode == 0 && !Board.legalContact) {
                         Board.pocketed[i] = true;
                         ball.pocket(pocketIndex, false, -1);
                         break;
                     }
                     boolean legal = Board.isLegalPocket(i, balls);
-                    if (!Board.aimed) {
-                        Board.aimed = legal;
+                    if (!Board.legalPot) {
+                        Board.legalPot = legal;
                     }
-                    Board.shotFlag = true;
+                    Board.anyPot = true;
                     int swingsBefore = Shot.swings;
                     Shot.setAim(Board.rightTurn);
                     // pocketGain is -1 for an illegal pocket, and also for a legal one made by the

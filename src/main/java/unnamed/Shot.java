@@ -23,7 +23,7 @@ public final class Shot {
         swings++;
         potted = true;
         runRight = right;
-        Board.alternate = !right;
+        Board.leftRun = !right;
     }
 
     /**
