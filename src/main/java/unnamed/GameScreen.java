@@ -288,7 +288,7 @@ public final class GameScreen {
                 // the next state, and state 7 then reports the result.
                 int result = Board.judge(balls, subState == 6);
                 if (collided && Board.legalContact && Board.mode == 0 && balls[9].finished && result == 0) {
-                    Shot.launch(!Board.rightTurn, balls, mode == 3);
+                    Shot.endMatch(!Board.rightTurn, balls, mode == 3);
                     subState = 7;
                 } else if (!collided) {
                     subState = 6;
@@ -302,7 +302,7 @@ public final class GameScreen {
                     if (result == 1) {
                         EffectFlags.showPlay();
                     }
-                    Shot.launch(matchResult == 1, balls, mode == 3);
+                    Shot.endMatch(matchResult == 1, balls, mode == 3);
                     subState = 7;
                 }
                 if (subState == 6 && Board.mode == 0) {
@@ -310,7 +310,7 @@ public final class GameScreen {
                     if ((foulResult = Board.checkBall()) != 0) {
                         matchResult = foulResult;
                         Board.rightTurn = false;
-                        Shot.launch(matchResult == 1, balls, mode == 3);
+                        Shot.endMatch(matchResult == 1, balls, mode == 3);
                         subState = 7;
                     }
                 } else {
@@ -590,17 +590,17 @@ public final class GameScreen {
             }
             if (leftComboPending && mode != 1 && ComboEffect.getComboCount() != 0) {
                 leftComboPending = false;
-                ComboEffect.onCombo(Shot.ballsLeft - 1);
+                ComboEffect.onCombo(Shot.shotInTurn - 1);
                 break;
             }
             if (rightComboPending && mode != 1 && ComboEffect.getComboCount() != 0) {
                 rightComboPending = false;
-                ComboEffect.onCombo(Shot.ballsLeft - 1);
+                ComboEffect.onCombo(Shot.shotInTurn - 1);
                 break;
             }
             // The number of unlocked entries picks which one of the four flags checked in state 2
             // is armed. Only the exact values 0, 3, 7 and 9 arm a flag.
-            if (playMode == 1 && !Board.rightTurn && Shot.ballsLeft > 3 && ballCount > 7 && playMode == 1) {
+            if (playMode == 1 && !Board.rightTurn && Shot.shotInTurn > 3 && ballCount > 7 && playMode == 1) {
                 if (GameScreen2.countUnlocked() == 0) {
                     powerShotPending = true;
                 } else if (GameScreen2.countUnlocked() == 3) {
@@ -1299,15 +1299,15 @@ public final class GameScreen {
                         Board.legalPot = legal;
                     }
                     Board.anyPot = true;
-                    int swingsBefore = Shot.swings;
-                    Shot.setAim(Board.rightTurn);
+                    int potsBefore = Shot.turnPots;
+                    Shot.countPot(Board.rightTurn);
                     // pocketGain is -1 for an illegal pocket, and also for a legal one made by the
-                    // right side outside mode 3. Otherwise it is the number of swings setAim
-                    // added. For example, swings going from 2 to 3 gives 1. In mode 3 a legal
+                    // right side outside mode 3. Otherwise it is the number of pots countPot
+                    // added. For example, turnPots going from 2 to 3 gives 1. In mode 3 a legal
                     // pocket gives 0.
                     int pocketGain = legal ? 0 : -1;
                     if (legal && mode != 3) {
-                        pocketGain = Board.rightTurn ? -1 : Shot.swings - swingsBefore;
+                        pocketGain = Board.rightTurn ? -1 : Shot.turnPots - potsBefore;
                     }
                     ball.pocket(pocketIndex, Board.mode != 2, pocketGain);
                     break;

@@ -7,20 +7,20 @@ package unnamed;
 public final class Shot {
 
     /** Balls potted in the current turn. */
-    public static int swings;
+    public static int turnPots;
     /**
      * The shot number within the current turn, 1 on its first shot. Each shot that pots and keeps
-     * the turn adds one, so ballsLeft - 1 is the run of potting shots (the combo).
+     * the turn adds one, so shotInTurn - 1 is the run of potting shots (the combo).
      */
-    public static int ballsLeft = 1;
+    public static int shotInTurn = 1;
     private static boolean potted;
     private static boolean runRight;
 
     /**
      * A ball went down for the side given (true: the right side).
      */
-    public static void setAim(boolean right) {
-        swings++;
+    public static void countPot(boolean right) {
+        turnPots++;
         potted = true;
         runRight = right;
         Board.leftRun = !right;
@@ -32,7 +32,7 @@ public final class Shot {
      */
     public static void keepTurn() {
         if (potted) {
-            ballsLeft++;
+            shotInTurn++;
         }
         potted = false;
         Board.layout(GameScreen.balls);
@@ -42,8 +42,8 @@ public final class Shot {
      * The turn has passed: the run ends.
      */
     public static void endShot() {
-        swings = 0;
-        ballsLeft = 1;
+        turnPots = 0;
+        shotInTurn = 1;
         potted = false;
     }
 
@@ -51,21 +51,21 @@ public final class Shot {
      * This shot made a combo of two or more for the right side.
      */
     public static boolean isRightCombo() {
-        return potted && runRight && ballsLeft >= 2;
+        return potted && runRight && shotInTurn >= 2;
     }
 
     /**
      * This shot made a combo of two or more for the left side.
      */
     public static boolean isLeftCombo() {
-        return potted && !runRight && ballsLeft >= 2;
+        return potted && !runRight && shotInTurn >= 2;
     }
 
     /**
      * The match is decided (win: the left side won). The balls stop; in versus the winner's name
      * shows.
      */
-    public static void launch(boolean win, Ball[] balls, boolean versus) {
+    public static void endMatch(boolean win, Ball[] balls, boolean versus) {
         for (int i = 0; i < balls.length; i++) {
             if (!balls[i].finished) {
                 balls[i].reset();
@@ -94,8 +94,8 @@ public final class Shot {
     }
 
     public static void reset() {
-        swings = 0;
-        ballsLeft = 1;
+        turnPots = 0;
+        shotInTurn = 1;
         potted = false;
         runRight = false;
     }

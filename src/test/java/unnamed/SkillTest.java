@@ -220,7 +220,7 @@ public class SkillTest {
                 spots[i] = new int[] {i + 1, 8 * i, 150};
             }
             Table.layout(spots);
-            Shot.ballsLeft = 3;
+            Shot.shotInTurn = 3;
             Table.shoot(16, 16, 10);
             Table.until(0, 2);
             Table.layout(SCENE);
