@@ -16,9 +16,9 @@ public final class EffectFlags {
      */
     public static int holdCount = -1;
     /** The mode 1 hint; -1 when none shows. */
-    public static int cursorX = -1;
+    public static int hintStep = -1;
     /** The label: -1 none, 0 and 1 sliding in, 2 shown. */
-    public static int cursorY = -1;
+    public static int labelStep = -1;
     /** The combo banner is up; labels wait under it. */
     public static boolean comboShowing;
 
@@ -51,7 +51,7 @@ public final class EffectFlags {
     /**
      * The turn marker goes to the left side.
      */
-    public static void showPlay() {
+    public static void markLeftTurn() {
         markerRight = false;
         holdCount = 0;
         holdFrames = 0;
@@ -60,7 +60,7 @@ public final class EffectFlags {
     /**
      * The turn marker goes to the right side.
      */
-    public static void moveCursorRight() {
+    public static void markRightTurn() {
         markerRight = true;
         holdCount = 0;
         holdFrames = 0;
@@ -72,7 +72,7 @@ public final class EffectFlags {
     public static void showLabel(String text, boolean hold) {
         label = text;
         labelFrames = LABEL_FRAMES;
-        cursorY = 0;
+        labelStep = 0;
         if (hold) {
             holdCount = 0;
             holdFrames = 0;
@@ -82,10 +82,10 @@ public final class EffectFlags {
     /**
      * The confirm key closes a shown label.
      */
-    public static void moveDown() {
+    public static void closeLabel() {
         labelFrames = 0;
         label = null;
-        cursorY = -1;
+        labelStep = -1;
         if (holdCount >= 0) {
             holdCount = 2;
         }
@@ -94,8 +94,8 @@ public final class EffectFlags {
     /**
      * The confirm key closes the mode 1 hint.
      */
-    public static void moveLeft() {
-        cursorX = -1;
+    public static void closeHint() {
+        hintStep = -1;
     }
 
     public static int getCursorX() {
@@ -136,7 +136,7 @@ public final class EffectFlags {
         if (label != null && holdCount != 0 && holdCount != 1) {
             label = null;
             labelFrames = 0;
-            cursorY = -1;
+            labelStep = -1;
         }
     }
 
@@ -158,22 +158,22 @@ public final class EffectFlags {
         }
         comboShowing = ComboEffect.isActive();
         if (label != null && !comboShowing) {
-            if (cursorY >= 0 && cursorY < 2) {
-                cursorY++;
+            if (labelStep >= 0 && labelStep < 2) {
+                labelStep++;
             }
             if (--labelFrames <= 0) {
                 label = null;
-                cursorY = -1;
+                labelStep = -1;
             }
         }
     }
 
     /**
      * Draws the HUD. power is the stroke's power (0..GameScreen.maxSpeed), charge the computer's
-     * count to its shot (it mirrors power in versus), cueGauge the players' title plate. The plain
+     * count to its shot (it mirrors power in versus), titlePlate the players' title plate. The plain
      * HUD does not use hudParam (the rival's index less 10, -4 in versus).
      */
-    public static void drawHud(Graphics g, int power, int state, int hudParam, int charge, Image cueGauge) {
+    public static void drawHud(Graphics g, int power, int state, int hudParam, int charge, Image titlePlate) {
         int w = GameScreen2.screenWidth;
         int h = GameScreen2.screenHeight;
         g.setClip(0, 0, w, h);
@@ -182,8 +182,8 @@ public final class EffectFlags {
         }
         g.setColor(0x202020);
         g.fillRect(0, 0, w, 20);
-        if (cueGauge != null) {
-            g.drawImage(cueGauge, 0, 0, 20);
+        if (titlePlate != null) {
+            g.drawImage(titlePlate, 0, 0, 20);
         }
         drawMark(g, 2, Board.leftRule);
         drawMark(g, w - 18, Board.rightRule);
@@ -214,7 +214,7 @@ public final class EffectFlags {
             int lw = font.stringWidth(label) + 8;
             int lh = font.getHeight() + 4;
             // Slides in from the left over two frames.
-            int lx = (w - lw >> 1) - (2 - cursorY) * (w >> 2);
+            int lx = (w - lw >> 1) - (2 - labelStep) * (w >> 2);
             int ly = 36;
             g.setColor(0x303030);
             g.fillRect(lx, ly, lw, lh);
@@ -253,8 +253,8 @@ public final class EffectFlags {
     public static void reset() {
         holdCount = -1;
         holdFrames = 0;
-        cursorX = -1;
-        cursorY = -1;
+        hintStep = -1;
+        labelStep = -1;
         comboShowing = false;
         markerX = 10;
         markerRight = false;

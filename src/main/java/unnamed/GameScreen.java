@@ -300,7 +300,7 @@ public final class GameScreen {
                     Board.rightTurn = false;
                     matchResult = result;
                     if (result == 1) {
-                        EffectFlags.showPlay();
+                        EffectFlags.markLeftTurn();
                     }
                     Shot.endMatch(matchResult == 1, balls, mode == 3);
                     subState = 7;
@@ -349,9 +349,9 @@ public final class GameScreen {
                         }
                     }
                     if (Board.rightTurn) {
-                        EffectFlags.moveCursorRight();
+                        EffectFlags.markRightTurn();
                     } else {
-                        EffectFlags.showPlay();
+                        EffectFlags.markLeftTurn();
                     }
                     Shot.endShot();
                 }
@@ -562,11 +562,11 @@ public final class GameScreen {
                     ComboEffect.deactivate();
                     break;
                 }
-                if (mode == 1 && (EffectFlags.cursorX == 2 || EffectFlags.cursorX == 1)) {
-                    EffectFlags.moveLeft();
+                if (mode == 1 && (EffectFlags.hintStep == 2 || EffectFlags.hintStep == 1)) {
+                    EffectFlags.closeHint();
                 }
-                if (mode != 1 && EffectFlags.cursorY == 2) {
-                    EffectFlags.moveDown();
+                if (mode != 1 && EffectFlags.labelStep == 2) {
+                    EffectFlags.closeLabel();
                 }
                 if (ComboEffect.messages != null) {
                     ComboEffect.clearMessage();
@@ -577,10 +577,10 @@ public final class GameScreen {
             }
             keyCode = 0;
             chargeLevel = 0;
-            // Nothing else happens while the cursor is active in mode 1 or while a message is
+            // Nothing else happens while the hint shows in mode 1 or while a message is
             // shown. Each later check that breaks uses up one frame, so the checks run one per
             // frame.
-            if (mode == 1 && EffectFlags.cursorX != -1 || ComboEffect.messages != null) {
+            if (mode == 1 && EffectFlags.hintStep != -1 || ComboEffect.messages != null) {
                 break;
             }
             if (subState == 6 && Board.mode == 2 && Board.roundsLeft > 0) {
@@ -1436,7 +1436,7 @@ public final class GameScreen {
         }
     }
 
-    public static void render(Graphics gfx, Image rivalAvatar, Image playerAvatar, Image cueGauge) {
+    public static void render(Graphics gfx, Image rivalAvatar, Image playerAvatar, Image titlePlate) {
         int screenW = GameScreen2.screenWidth;
         int screenH = GameScreen2.screenHeight;
         // The screen is cleared only for states 0 to 7.
@@ -1526,7 +1526,7 @@ public final class GameScreen {
                 }
             }
         }
-        EffectFlags.drawHud(gfx, power, state, hudParam, charge, cueGauge);
+        EffectFlags.drawHud(gfx, power, state, hudParam, charge, titlePlate);
 
         if (playMode != 3 && playMode != 2) {
             if (state != 7) {
