@@ -30,7 +30,7 @@ public final class Camera2 {
      * The aim line, from the cue ball to where it first touches a ball or a cushion, with a ring
      * where the cue ball would then be.
      */
-    public static void drawCue(Graphics g) {
+    public static void drawAimLine(Graphics g) {
         Ball cue = GameScreen.balls[0];
         if (cue.finished || cueBody.power == 0) {
             return;
@@ -61,7 +61,7 @@ public final class Camera2 {
     /**
      * The stick behind the cue ball, pulled back by pull pixels.
      */
-    public static void drawCueAim(Graphics g, int pull) {
+    public static void drawStick(Graphics g, int pull) {
         int length = cueBody.getSpeed();
         if (length == 0) {
             return;

@@ -1490,22 +1490,22 @@ public final class GameScreen {
         }
 
         // 绘制球杆（瞄准阶段和出杆阶段）
-        boolean drawCue = false;
+        boolean drawStick = false;
         // The cue is shown while the player aims, during the stroke and in cursor mode, but never
         // while trigger 4 placement is running.
         if ((state == 2 && (!Board.rightTurn || mode == 3)
                 || state == 4 || state == 10) && Camera2.cueBody != null && !triggers[4]) {
-            drawCue = true;
+            drawStick = true;
             if (!aimGuideActive || Board.rightTurn) {
-                Camera2.drawCue(gfx);
+                Camera2.drawAimLine(gfx);
             }
         }
 
         if ((!Board.rightTurn || mode == 3) && (state == 2 || state == 6)) {
             Board.draw(balls, gfx);
         }
-        if (drawCue) {
-            Camera2.drawCueAim(gfx, chargeLevel >> 6);
+        if (drawStick) {
+            Camera2.drawStick(gfx, chargeLevel >> 6);
         }
         gfx.setClip(0, 0, screenW, screenH);
         // 显示球号
