@@ -443,7 +443,7 @@ public final class GameScreen {
                     // after 15 frames with the limit of 3000, or after 25 frames with 5000.
                     nextState = 4;
                     Camera2.cueBody.set(balls[0].body.pos);
-                    MoveSolver.stepIdealStrike(balls, Camera2.cueBody, aimInaccuracy, Map.tableParam);
+                    MoveSolver.stepIdealStrike(balls, Camera2.cueBody, aimInaccuracy, Map.aimPoints);
                     Camera2.cueBody.reset();
                     Camera2.cueBody.setSpeed(maxSpeed, true);
                     // The automatic shot uses power = chargeBase, and chargeLevel = chargeBase ×
@@ -1023,10 +1023,10 @@ public final class GameScreen {
 
     /**
      * Moves each active ball by one frame. For each ball with index below endIndex, it finds the
-     * single cheapest event among other balls, kind 14 extras, border anchors or wall bodies, and
+     * single cheapest event among other balls, kind 14 extras, round borders or wall bodies, and
      * pockets, then applies it. Candidates are tested in that order with a strict "<", so a later
      * kind replaces an earlier one only when it is strictly cheaper, and ties go to the earlier
-     * one. Navigator.hitKind records the winning kind: 0 ball, 4 extra, 2 border anchor, 1 wall
+     * one. Navigator.hitKind records the winning kind: 0 ball, 4 extra, 2 round border, 1 wall
      * segment, 5 wall point, 3 pocket, -1 nothing. It is reset to -1 after every ball so no result
      * carries over. All Board.ballTotal balls are collision candidates even when endIndex is 1.
      */
@@ -1130,18 +1130,18 @@ public final class GameScreen {
             // the next y is no more than 6 px above it, or below it.
             if (stage == 7) {
                 int anchorCost;
-                if ((anchorCost = Navigator.findTarget(ball, Map.anchors[0], Map.anchorTol[0])) < priority) {
+                if ((anchorCost = Navigator.borderCost(ball, Map.borderCentres[0], Map.borderRadii[0])) < priority) {
                     priority = anchorCost;
                     Navigator.hitKind = 2;
                 }
             } else {
                 if (stage == 4) {
-                    if (ball.body.next.y <= Map.anchors[0].y - 1536) {
-                        bestBorder = Navigator.findTarget(ball, Map.anchors[0], Map.anchorTol[0]);
+                    if (ball.body.next.y <= Map.borderCentres[0].y - 1536) {
+                        bestBorder = Navigator.borderCost(ball, Map.borderCentres[0], Map.borderRadii[0]);
                     }
                     if (bestBorder == Integer.MAX_VALUE) {
-                        if (ball.body.next.y >= Map.anchors[1].y - 1536) {
-                            bestBorder = Navigator.findTarget(ball, Map.anchors[1], Map.anchorTol[1]);
+                        if (ball.body.next.y >= Map.borderCentres[1].y - 1536) {
+                            bestBorder = Navigator.borderCost(ball, Map.borderCentres[1], Map.borderRadii[1]);
                             anchorIndex = 1;
                         }
                     }
@@ -1160,14 +1160,14 @@ public final class GameScreen {
                             int wi = (wallHit >> 8) - 1;
                             ball.body.pos.directionTo(Map.wallBodies[wi].body.next, Navigator.tempVec2);
                             int pointCost;
-                            if ((pointCost = Navigator.evaluateVector(ball, Navigator.tempVec2)) < priority) {
+                            if ((pointCost = Navigator.pointCost(ball, Navigator.tempVec2)) < priority) {
                                 Navigator.hitKind = 5;
                                 priority = pointCost;
                                 victim = wi;
                             }
                         } else {
                             int segmentCost;
-                            if ((segmentCost = Navigator.applyMove(ball, Map.wallBodies[wallHit])) < priority) {
+                            if ((segmentCost = Navigator.targetCost(ball, Map.wallBodies[wallHit])) < priority) {
                                 Navigator.hitKind = 1;
                                 priority = segmentCost;
                                 victim = wallHit;
@@ -1184,7 +1184,7 @@ public final class GameScreen {
             // looked at.
             while (--pocketHit >= 0) {
                 int pocketCost;
-                if ((pocketCost = Navigator.applyMove(ball, Map.pockets[pocketHit])) < priority) {
+                if ((pocketCost = Navigator.targetCost(ball, Map.pockets[pocketHit])) < priority) {
                     Navigator.hitKind = 3;
                     priority = pocketCost;
                     pocketIndex = pocketHit;
@@ -1251,7 +1251,7 @@ public final class GameScreen {
                     break;
                 case 2:
                     ball.setPriority(priority);
-                    Map.scratchPath.copy(Map.anchors[anchorIndex], ball.body.pos, Map.anchorTol[anchorIndex]);
+                    Map.scratchPath.copy(Map.borderCentres[anchorIndex], ball.body.pos, Map.borderRadii[anchorIndex]);
                     Navigator.reflectEdge(ball, Map.scratchPath, 1);
                     break;
                 case 3: {

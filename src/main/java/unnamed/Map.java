@@ -17,7 +17,7 @@ public final class Map {
     public static Point[] ballSpots;
     public static Battler[] pockets;
     public static int pocketCount;
-    public static Battler[] tableParam;
+    public static Battler[] aimPoints;
     public static Battler[] wallBodies;
     // The cushions stop a ball's centre one radius away.
     public static int wallMargin = 768;
@@ -25,8 +25,8 @@ public final class Map {
     public static int speedDiv = 272;
     public static boolean mirror;
     // Round borders (stages 4 and 7 only): centre points and radii.
-    public static Point[] anchors = { new Point(0, 0, true), new Point(0, 0, true) };
-    public static int[] anchorTol = new int[2];
+    public static Point[] borderCentres = { new Point(0, 0, true), new Point(0, 0, true) };
+    public static int[] borderRadii = new int[2];
     public static Body scratchPath = new Body();
     // The cloth inside the cushions, pixels from the origin.
     public static int clothLeft;
@@ -82,9 +82,9 @@ public final class Map {
         }
         ballSpots = data.getGroup(3);
         Point[] aims = data.getGroup(4);
-        tableParam = new Battler[aims.length];
+        aimPoints = new Battler[aims.length];
         for (int i = 0; i < aims.length; i++) {
-            tableParam[i] = new Battler(aims[i], 1792, 8);
+            aimPoints[i] = new Battler(aims[i], 1792, 8);
         }
     }
 
@@ -98,8 +98,8 @@ public final class Map {
         int y = dy << 8;
         move(ballSpots, x, y);
         move(imageSpots, x, y);
-        move(anchors, x, y);
-        Battler[][] groups = { wallBodies, pockets, tableParam };
+        move(borderCentres, x, y);
+        Battler[][] groups = { wallBodies, pockets, aimPoints };
         for (int g = 0; g < groups.length; g++) {
             for (int i = 0; groups[g] != null && i < groups[g].length; i++) {
                 Body body = groups[g][i].body;
@@ -144,7 +144,7 @@ public final class Map {
         imageSpots = null;
         wallBodies = null;
         pockets = null;
-        tableParam = null;
+        aimPoints = null;
         ballSpots = null;
         pocketCount = 0;
     }

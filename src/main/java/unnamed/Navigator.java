@@ -8,7 +8,7 @@ public final class Navigator {
 
     private static final int NONE = Integer.MAX_VALUE;
     /**
-     * The kind of event resolveCollisions picked: 0 ball, 1 wall segment, 2 border anchor, 3
+     * The kind of event resolveCollisions picked: 0 ball, 1 wall segment, 2 round border, 3
      * pocket, 4 extra, 5 wall point, -1 nothing.
      */
     public static int hitKind = -1;
@@ -133,7 +133,7 @@ public final class Navigator {
      * The cost of reaching a wall segment (kind 1), or of the centre coming within the radius of a
      * pocket, aim point or other round target.
      */
-    public static int applyMove(Ball ball, Battler target) {
+    public static int targetCost(Ball ball, Battler target) {
         if (target.kind == 1) {
             return segmentCost(ball, target.body, Map.wallMargin);
         }
@@ -143,7 +143,7 @@ public final class Navigator {
     /**
      * The cost of touching the point at the end of the vector (a wall point).
      */
-    public static int evaluateVector(Ball ball, Body vector) {
+    public static int pointCost(Ball ball, Body vector) {
         tempPoint.set(vector.pos.x + vector.dx, vector.pos.y + vector.dy, true);
         return touchCost(ball, tempPoint, ball.radius);
     }
@@ -187,14 +187,14 @@ public final class Navigator {
     }
 
     /**
-     * The cost of the ball reaching a round border of radius tol about the anchor from inside.
+     * The cost of the ball reaching a round border of the given radius about centre from inside.
      */
-    public static int findTarget(Ball ball, Point anchor, int tol) {
+    public static int borderCost(Ball ball, Point centre, int radius) {
         Body b = ball.body;
-        double rx = b.pos.x - anchor.x;
-        double ry = b.pos.y - anchor.y;
+        double rx = b.pos.x - centre.x;
+        double ry = b.pos.y - centre.y;
         double speed2 = (double) b.dx * b.dx + (double) b.dy * b.dy;
-        double reach = tol - ball.radius;
+        double reach = radius - ball.radius;
         double opening = rx * b.dx + ry * b.dy;
         if (speed2 == 0 || reach <= 0) {
             return NONE;
@@ -221,9 +221,9 @@ public final class Navigator {
             int cost = NONE;
             if (wall > Map.wallBodies.length) {
                 ball.body.pos.directionTo(Map.wallBodies[(wall >> 8) - 1].body.next, tempVec2);
-                cost = evaluateVector(ball, tempVec2);
+                cost = pointCost(ball, tempVec2);
             } else if (wall >= 0) {
-                cost = applyMove(ball, Map.wallBodies[wall]);
+                cost = targetCost(ball, Map.wallBodies[wall]);
             }
             best = Math.min(best, cost);
         }
@@ -260,7 +260,7 @@ public final class Navigator {
             }
             for (int i = 0; aims && i < targets.length; i++) {
                 int cost;
-                if ((cost = applyMove(ball, targets[i])) < best) {
+                if ((cost = targetCost(ball, targets[i])) < best) {
                     best = cost;
                     hit = targets[i];
                 }

@@ -89,7 +89,7 @@ public final class Shot {
      */
     public static void startWait() {
         if (Board.rightTurn && GameScreen.mode != 3) {
-            MoveSolver.tryMove(GameScreen.balls, Map.tableParam);
+            MoveSolver.tryMove(GameScreen.balls, Map.aimPoints);
         }
     }
 

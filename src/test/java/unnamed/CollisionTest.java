@@ -52,7 +52,7 @@ public class CollisionTest {
         Battler wall = new Battler(new Point(0, 20, false), 0, 1);
         wall.body.next.set(50 << 8, 20 << 8, true);
         Ball b = ball(1, 10, 15, 600, 1200);
-        int cost = Navigator.applyMove(b, wall);
+        int cost = Navigator.targetCost(b, wall);
         assertEquals(109, cost); // 2 px to the 3 px margin out of a 4.7 px fall
         b.setPriority(cost);
         Navigator.reflect(b, wall, 1);
@@ -75,7 +75,7 @@ public class CollisionTest {
         int hit = Navigator.scanSegment(walls, b, 0, 3, 768, true);
         assertEquals(1 << 8, hit);
         b.body.pos.directionTo(walls[0].body.next, Navigator.tempVec2);
-        b.setPriority(Navigator.evaluateVector(b, Navigator.tempVec2));
+        b.setPriority(Navigator.pointCost(b, Navigator.tempVec2));
         Navigator.reflect(b, walls[0], 5);
         assertTrue(b.body.dx > 0 && b.body.dy > 0);
         assertEquals(b.body.dx, b.body.dy, 1);
@@ -84,9 +84,9 @@ public class CollisionTest {
     @Test
     public void pocketCapturesWithinItsRadiusOnly() {
         Battler pocket = new Battler(new Point(50, 50, false), 1920, 3);
-        assertEquals(0, Navigator.applyMove(ball(2, 45, 50, 512, 0), pocket));
-        assertTrue(Navigator.applyMove(ball(2, 40, 50, 1024, 0), pocket) < 256);
-        assertEquals(Integer.MAX_VALUE, Navigator.applyMove(ball(2, 40, 59, 1024, 0), pocket));
+        assertEquals(0, Navigator.targetCost(ball(2, 45, 50, 512, 0), pocket));
+        assertTrue(Navigator.targetCost(ball(2, 40, 50, 1024, 0), pocket) < 256);
+        assertEquals(Integer.MAX_VALUE, Navigator.targetCost(ball(2, 40, 59, 1024, 0), pocket));
     }
 
     @Test

@@ -50,11 +50,11 @@ public class OpponentTest {
         opponentToPlay(1);
         Body aim = new Body();
         aim.set(GameScreen.balls[0].body.pos);
-        MoveSolver.stepIdealStrike(GameScreen.balls, aim, 0, Map.tableParam);
+        MoveSolver.stepIdealStrike(GameScreen.balls, aim, 0, Map.aimPoints);
         assertTrue(off(aim, spot(53, 44)) < 0.05);
         Table.layout(new int[][] { { 0, 48, 80 }, { 3, 48, 40 } });
         aim.set(GameScreen.balls[0].body.pos);
-        MoveSolver.stepIdealStrike(GameScreen.balls, aim, 0, Map.tableParam);
+        MoveSolver.stepIdealStrike(GameScreen.balls, aim, 0, Map.aimPoints);
         assertTrue(off(aim, spot(43, 44)) < 0.05);
     }
 
@@ -64,11 +64,11 @@ public class OpponentTest {
         Table.layout(new int[][] { { 3, 30, 30 } });
         opponentToPlay(1);
         Ball cue = GameScreen.balls[0];
-        assertTrue(MoveSolver.tryMove(GameScreen.balls, Map.tableParam));
+        assertTrue(MoveSolver.tryMove(GameScreen.balls, Map.aimPoints));
         assertFalse(cue.finished);
         assertEquals(1536, Geometry.distance(cue.body.pos, GameScreen.balls[3].body.pos), 8);
         Body aim = new Body();
-        MoveSolver.stepIdealStrike(GameScreen.balls, aim, 0, Map.tableParam);
+        MoveSolver.stepIdealStrike(GameScreen.balls, aim, 0, Map.aimPoints);
         assertTrue(off(aim, GameScreen.balls[3].body.pos) < 0.02);
         assertEquals(0, cue.body.power);
     }
@@ -79,7 +79,7 @@ public class OpponentTest {
         // Only the 8 is left, and the table is still open: it may not be played.
         Table.layout(new int[][] { { 8, 30, 30 } });
         opponentToPlay(0);
-        assertFalse(MoveSolver.tryMove(GameScreen.balls, Map.tableParam));
+        assertFalse(MoveSolver.tryMove(GameScreen.balls, Map.aimPoints));
         assertTrue(GameScreen.balls[0].finished);
     }
 
@@ -92,7 +92,7 @@ public class OpponentTest {
                 Table.frame(Table.FIRE);
                 Table.frame(~Table.FIRE);
             } else if (Table.state() == 2 && !Board.rightTurn) {
-                MoveSolver.stepIdealStrike(GameScreen.balls, Camera2.cueBody, 0, Map.tableParam);
+                MoveSolver.stepIdealStrike(GameScreen.balls, Camera2.cueBody, 0, Map.aimPoints);
                 Camera2.cueBody.setSpeed(3, false);
                 Table.frames(Table.FIRE, 12);
                 Table.frame(~Table.FIRE);
