@@ -11,10 +11,10 @@ public final class Camera {
     public static int scrollX;
     public static int scrollY;
     public static int moveState;
-    public static boolean locked;
-    public static boolean centered;
-    public static boolean followPlayer;
-    public static boolean snapping;
+    public static boolean bouncedX;
+    public static boolean bouncedY;
+    public static boolean bouncingX;
+    public static boolean bouncingY;
     public static int bounceX;
     public static int bounceY;
     public static int offsetX;

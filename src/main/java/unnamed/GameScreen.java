@@ -770,8 +770,8 @@ public final class GameScreen {
             scroll: {
                 switch (Camera.moveState) {
                 case 0:
-                    Camera.locked = false;
-                    Camera.centered = false;
+                    Camera.bouncedX = false;
+                    Camera.bouncedY = false;
                     break scroll;
                 // A scroll is applied only while the map still reaches past the screen edge on
                 // that side (space ≤ 0). Otherwise scrolling stops and a ±4 bounce starts in the
@@ -787,8 +787,8 @@ public final class GameScreen {
                     if (scrollX > 0 && spaceX <= 0 || scrollX < 0 && spaceX <= 0) {
                         stepX = scrollX;
                     } else if (scrollX != 0) {
-                        if (!Camera.locked) {
-                            Camera.followPlayer = true;
+                        if (!Camera.bouncedX) {
+                            Camera.bouncingX = true;
                         } else {
                             Camera.moveState = 0;
                         }
@@ -803,13 +803,13 @@ public final class GameScreen {
                     if (scrollY > 0 && spaceY <= 0 || scrollY < 0 && spaceY <= 0) {
                         stepY = scrollY;
                     } else if (scrollY != 0) {
-                        if (!Camera.centered) {
-                            Camera.snapping = true;
+                        if (!Camera.bouncedY) {
+                            Camera.bouncingY = true;
                         } else {
                             Camera.moveState = 0;
                         }
                     }
-                    if (!Camera.followPlayer && !Camera.snapping) {
+                    if (!Camera.bouncingX && !Camera.bouncingY) {
                         break;
                     }
                     Camera.moveState = 2;
@@ -817,9 +817,9 @@ public final class GameScreen {
                 case 2:
                     break;
                 case 3:
-                    Camera.locked = !Camera.followPlayer;
-                    Camera.centered = !Camera.snapping;
-                    if (Camera.followPlayer && Camera.snapping) {
+                    Camera.bouncedX = !Camera.bouncingX;
+                    Camera.bouncedY = !Camera.bouncingY;
+                    if (Camera.bouncingX && Camera.bouncingY) {
                         Camera.moveState = 0;
                         break scroll;
                     }
@@ -830,10 +830,10 @@ public final class GameScreen {
                 }
                 // The offset moves by bounceX until it is exactly 0 again. Then moveState 3
                 // settles the camera and clears the bounce.
-                if (Camera.followPlayer) {
+                if (Camera.bouncingX) {
                     if ((Camera.offsetX += Camera.bounceX) == 0) {
                         Camera.moveState = 3;
-                        Camera.followPlayer = false;
+                        Camera.bouncingX = false;
                         Camera.offsetX = 0;
                         Camera.bounceX = 0;
                         stepX = 0;
@@ -843,10 +843,10 @@ public final class GameScreen {
                         Camera.bounceX = -Camera.bounceX;
                     }
                 }
-                if (Camera.snapping) {
+                if (Camera.bouncingY) {
                     if ((Camera.offsetY += Camera.bounceY) == 0) {
                         Camera.moveState = 3;
-                        Camera.snapping = false;
+                        Camera.bouncingY = false;
                         Camera.offsetY = 0;
                         Camera.bounceY = 0;
                         stepY = 0;
@@ -1755,10 +1755,10 @@ public final class GameScreen {
                     break;
                 }
             } else if (phase == 6) {
-                Camera.locked = false;
-                Camera.centered = false;
-                Camera.followPlayer = false;
-                Camera.snapping = false;
+                Camera.bouncedX = false;
+                Camera.bouncedY = false;
+                Camera.bouncingX = false;
+                Camera.bouncingY = false;
                 Camera.moveState = 0;
                 Camera.minX = 0;
                 Camera.maxY = 0;
