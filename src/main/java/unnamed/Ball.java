@@ -15,12 +15,12 @@ public final class Ball extends Battler {
      * The cue ball's velocity at its first contact, which the spin pushes along (see
      * GameScreen.resolveCollisions).
      */
-    public static Body guideBody;
-    public static boolean guideActive;
+    public static Body spinBody;
+    public static boolean spinActive;
     /**
      * Spin steps left: above 0 follow, below 0 draw.
      */
-    public static int guideSteps;
+    public static int spinSteps;
     public static int keyHold;
     private static final int[] colors = { 0xFFFFFF, 0xF0C800, 0x1E50DC, 0xDC1E1E, 0x7828A0, 0xF07800, 0x14823C, 0x8C1414, 0x101010 };
     // Rolling friction per frame: speed >> FRICTION_SHIFT plus FRICTION.
@@ -31,12 +31,12 @@ public final class Ball extends Battler {
     public boolean finished;
     public boolean inPlay;
     /**
-     * The pocket a pocketed ball is dropping into, or -1. effectState counts the animation frames
-     * and effectStep is -1 when the drop leaves no particles.
+     * The pocket a pocketed ball is dropping into, or -1. dropFrame counts the animation frames
+     * and dropGain is -1 when the drop leaves no particles.
      */
-    public int effectId = -1;
-    public int effectState;
-    public int effectStep;
+    public int dropPocket = -1;
+    public int dropFrame;
+    public int dropGain;
     private boolean aiming;
 
     public Ball(int number, Point spot) {
@@ -49,8 +49,8 @@ public final class Ball extends Battler {
      * down is back spin, which draws back. Full spin is 30 steps, whose pushes add up to about
      * 1.5 times the velocity stored at contact.
      */
-    public static void setGuide(int x, int y) {
-        guideSteps = -y * 6;
+    public static void setSpin(int x, int y) {
+        spinSteps = -y * 6;
     }
 
     public void draw(Graphics g) {
@@ -58,14 +58,14 @@ public final class Ball extends Battler {
         int x = body.pos.x >> 8;
         int y = body.pos.y >> 8;
         if (finished) {
-            if (effectId == -1) {
+            if (dropPocket == -1) {
                 return;
             }
             // Drops toward the pocket centre over six frames, shrinking.
-            Point p = Map.pockets[effectId].body.pos;
-            x += ((p.x >> 8) - x) * effectState / 6;
-            y += ((p.y >> 8) - y) * effectState / 6;
-            r = r * (6 - effectState) / 6;
+            Point p = Map.pockets[dropPocket].body.pos;
+            x += ((p.x >> 8) - x) * dropFrame / 6;
+            y += ((p.y >> 8) - y) * dropFrame / 6;
+            r = r * (6 - dropFrame) / 6;
         }
         g.setColor(colors[number > 8 ? number - 8 : number]);
         g.fillArc(x - r, y - r, (r << 1) + 1, (r << 1) + 1, 0, 360);
@@ -116,15 +116,15 @@ public final class Ball extends Battler {
      */
     public void pocket(int pocketIndex, boolean score, int gain) {
         body.setVelocity(0, 0);
-        effectId = pocketIndex;
-        effectState = 0;
-        effectStep = gain;
+        dropPocket = pocketIndex;
+        dropFrame = 0;
+        dropGain = gain;
     }
 
     /**
      * Moves the ball on to the event found at the given share of this frame's move (0..256).
      */
-    public void setPriority(int share) {
+    public void moveToShare(int share) {
         if (share > 256) {
             share = 256;
         }
@@ -138,7 +138,7 @@ public final class Ball extends Battler {
     }
 
     public void reset() {
-        effectState = 0;
+        dropFrame = 0;
         body.setVelocity(0, 0);
         inPlay = false;
     }

@@ -216,7 +216,7 @@ public final class Board {
             b.finished = false;
             b.body.moveTo(Map.ballSpots[0]);
             b.body.setVelocity(0, 0);
-            b.effectId = -1;
+            b.dropPocket = -1;
         }
         return result;
     }

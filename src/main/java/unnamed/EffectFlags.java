@@ -126,7 +126,7 @@ public final class EffectFlags {
      * Leaving the spin cursor keeps the spin chosen.
      */
     public static void moveAway() {
-        Ball.setGuide(spinX, spinY);
+        Ball.setSpin(spinX, spinY);
     }
 
     /**

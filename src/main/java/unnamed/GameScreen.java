@@ -281,8 +281,8 @@ public final class GameScreen {
                 Board.layout(balls);
                 Camera2.cueBody.set(balls[0].body.pos);
                 Camera2.follow(balls);
-                Ball.setGuide(0, 0);
-                Ball.guideActive = false;
+                Ball.setSpin(0, 0);
+                Ball.spinActive = false;
                 EffectFlags.setCursor(0, 0);
                 // From here on, subState 7 means the match is decided. State 3 later hands 7 on as
                 // the next state, and state 7 then reports the result.
@@ -636,10 +636,10 @@ public final class GameScreen {
                 break;
             }
             boolean everyFinished = true;
-            // The hand-off waits until no pocketed ball is still animating. render clears effectId
+            // The hand-off waits until no pocketed ball is still animating. render clears dropPocket
             // after 6 frames.
             for (int idx = 0; idx < Board.ballTotal; idx++) {
-                if (balls[idx].finished && balls[idx].effectId != -1) {
+                if (balls[idx].finished && balls[idx].dropPocket != -1) {
                     everyFinished = false;
                     break;
                 }
@@ -655,8 +655,8 @@ public final class GameScreen {
                 }
                 Camera2.cueBody.set(balls[0].body.pos);
                 Camera2.follow(balls);
-                Ball.setGuide(0, 0);
-                Ball.guideActive = false;
+                Ball.setSpin(0, 0);
+                Ball.spinActive = false;
                 EffectFlags.setCursor(0, 0);
                 if (firstTurn && mode == 1) {
                     firstTurn = false;
@@ -957,7 +957,7 @@ public final class GameScreen {
                     break;
                 }
                 EffectFlags.moveCursor(dirX, dirY);
-                Ball.setGuide(EffectFlags.getCursorX(), EffectFlags.getCursorY());
+                Ball.setSpin(EffectFlags.getCursorX(), EffectFlags.getCursorY());
                 break;
             }
             default:
@@ -1196,12 +1196,12 @@ public final class GameScreen {
             // ball that touches anything is stopped in place, and one that touches nothing is
             // deactivated.
             if (doPlay) {
-                // The cue ball's velocity is copied into guideBody only once per guided stretch,
-                // at its first event. guideActive blocks further copies until guideSteps reaches
+                // The cue ball's velocity is copied into spinBody only once per spun stretch,
+                // at its first event. spinActive blocks further copies until spinSteps reaches
                 // 0.
-                if (i == 0 && Navigator.hitKind != -1 && !Ball.guideActive) {
-                    Ball.guideActive = true;
-                    Ball.guideBody.copyFrom(ball.body);
+                if (i == 0 && Navigator.hitKind != -1 && !Ball.spinActive) {
+                    Ball.spinActive = true;
+                    Ball.spinBody.copyFrom(ball.body);
                 }
                 switch (Navigator.hitKind) {
                 case 0: { // 球与球碰撞
@@ -1218,7 +1218,7 @@ public final class GameScreen {
                         }
                     }
                     if (!balls[victim].inPlay) {
-                        ball.setPriority(priority);
+                        ball.moveToShare(priority);
                     }
                     // After the impulse, both velocities are scaled by 256 / Map.speedDiv and
                     // power is recomputed from them. For example, speedDiv 320 turns dx 640 into
@@ -1246,11 +1246,11 @@ public final class GameScreen {
                 }
                 case 1:
                 case 5:
-                    ball.setPriority(priority);
+                    ball.moveToShare(priority);
                     Navigator.reflect(ball, Map.wallBodies[victim], Navigator.hitKind);
                     break;
                 case 2:
-                    ball.setPriority(priority);
+                    ball.moveToShare(priority);
                     Map.scratchPath.copy(Map.borderCentres[anchorIndex], ball.body.pos, Map.borderRadii[anchorIndex]);
                     Navigator.reflectEdge(ball, Map.scratchPath, 1);
                     break;
@@ -1313,7 +1313,7 @@ public final class GameScreen {
                     break;
                 }
                 case 4:
-                    ball.setPriority(priority);
+                    ball.moveToShare(priority);
                     extras[extraHit].apply(ball);
                     break;
                 default:
@@ -1323,19 +1323,19 @@ public final class GameScreen {
                     if ((!Board.rightTurn || mode == 3) && ball.body.power > maxSpeed / 3) {
                         ComboEffect.spawnParticle(ball, 0, 0);
                     }
-                    if (i == 0 && Ball.guideActive) {
-                        // While guiding, the cue ball is pushed along guideBody by guideSteps/300
-                        // of its velocity each frame, as long as its |dx+dy| is below guideBody's.
-                        // guideSteps then steps one unit toward 0. For example, guideSteps 30
-                        // (full top spin) with guideBody.dx 600 adds 60 to dx.
-                        if (Ball.guideSteps != 0
-                                && Math.abs(ball.body.dx + ball.body.dy) < Math.abs(Ball.guideBody.dx + Ball.guideBody.dy)) {
-                            int dir = Ball.guideSteps > 0 ? 1 : -1;
-                            ball.body.addVelocity(Ball.guideBody.dx * Ball.guideSteps / 300, Ball.guideBody.dy * Ball.guideSteps / 300);
-                            Ball.guideSteps -= dir;
+                    if (i == 0 && Ball.spinActive) {
+                        // While spinning, the cue ball is pushed along spinBody by spinSteps/300
+                        // of its velocity each frame, as long as its |dx+dy| is below spinBody's.
+                        // spinSteps then steps one unit toward 0. For example, spinSteps 30
+                        // (full top spin) with spinBody.dx 600 adds 60 to dx.
+                        if (Ball.spinSteps != 0
+                                && Math.abs(ball.body.dx + ball.body.dy) < Math.abs(Ball.spinBody.dx + Ball.spinBody.dy)) {
+                            int dir = Ball.spinSteps > 0 ? 1 : -1;
+                            ball.body.addVelocity(Ball.spinBody.dx * Ball.spinSteps / 300, Ball.spinBody.dy * Ball.spinSteps / 300);
+                            Ball.spinSteps -= dir;
                         }
-                        if (Ball.guideSteps == 0) {
-                            Ball.guideActive = false;
+                        if (Ball.spinSteps == 0) {
+                            Ball.spinActive = false;
                         }
                         ball.update();
                     } else {
@@ -1346,9 +1346,9 @@ public final class GameScreen {
                 if (i == 0 && Navigator.hitKind != -1) {
                     ball.setAiming(false);
                 }
-                // A guided cue ball stays in play even at power 0 until the guide runs out, so
-                // state 1 cannot end during guidance.
-                if (ball.body.power == 0 && ball.inPlay && (i != 0 || !Ball.guideActive)) {
+                // A spun cue ball stays in play even at power 0 until the spin runs out, so
+                // state 1 cannot end during the spin.
+                if (ball.body.power == 0 && ball.inPlay && (i != 0 || !Ball.spinActive)) {
                     ball.inPlay = false;
                     activeCount--;
                 }
@@ -1458,24 +1458,24 @@ public final class GameScreen {
         for (int i = balls.length; --i >= 0; ) {
             if (!balls[i].finished) {
                 balls[i].draw(gfx);
-            } else if (balls[i].effectId != -1) {
+            } else if (balls[i].dropPocket != -1) {
                 // 落袋动画
                 Ball ball = balls[i];
-                // Pocket animation: effectState counts frames, and at 6 the ball is parked and
-                // effectId is set to -1. That frees state 3 to continue.
-                ball.effectState++;
-                if (ball.effectState <= 0) {
+                // Pocket animation: dropFrame counts frames, and at 6 the ball is parked and
+                // dropPocket is set to -1. That frees state 3 to continue.
+                ball.dropFrame++;
+                if (ball.dropFrame <= 0) {
                     ball.reset();
                     ball.draw(gfx);
                 }
-                if (ball.effectState >= 6) {
+                if (ball.dropFrame >= 6) {
                     ball.nudge(0, 0);
-                    ball.effectState = 0;
-                    ball.effectId = -1;
-                    ball.effectStep = 0;
+                    ball.dropFrame = 0;
+                    ball.dropPocket = -1;
+                    ball.dropGain = 0;
                 } else {
                     ball.draw(gfx);
-                    if (ball.effectStep != -1) {
+                    if (ball.dropGain != -1) {
                         ComboEffect.spawnParticle(ball, 6, 5);
                     }
                 }
@@ -1724,7 +1724,7 @@ public final class GameScreen {
                     ImageLoader.load("/ball/ballshadow");
                 } catch (Exception ex) {
                 }
-                Ball.guideBody = new Body();
+                Ball.spinBody = new Body();
                 Ball.shineImages = new Image[2];
                 try {
                     Ball.shineImages[0] = ImageLoader.load("/ball/ballshine0");
@@ -1875,7 +1875,7 @@ public final class GameScreen {
         Board.reset();
         Map.reset();
         Ball.ringImage = null;
-        Ball.guideBody = null;
+        Ball.spinBody = null;
         Ball.shineImages = null;
         Ball.numberImage = null;
         if (Music.clips != null) {

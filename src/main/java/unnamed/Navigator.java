@@ -274,7 +274,7 @@ public final class Navigator {
                 b.set(b.next);
                 continue;
             }
-            ball.setPriority(best);
+            ball.moveToShare(best);
             if (hit instanceof Ball) {
                 collide(ball, (Ball) hit, 0);
                 hit.probing = true;

@@ -19,7 +19,7 @@ public class CollisionTest {
         Ball red = ball(3, 18, 10, 0, 0);
         int cost = Navigator.getPathCost(cue, red);
         assertEquals(128, cost); // 2 px of the 4 px move close the 8 px gap to 6 px
-        cue.setPriority(cost);
+        cue.moveToShare(cost);
         Navigator.collide(cue, red, 0);
         assertEquals(0, cue.body.dx);
         assertEquals(1024, red.body.dx);
@@ -54,7 +54,7 @@ public class CollisionTest {
         Ball b = ball(1, 10, 15, 600, 1200);
         int cost = Navigator.targetCost(b, wall);
         assertEquals(109, cost); // 2 px to the 3 px margin out of a 4.7 px fall
-        b.setPriority(cost);
+        b.moveToShare(cost);
         Navigator.reflect(b, wall, 1);
         assertEquals(500, b.body.dx);
         assertEquals(-1000, b.body.dy);
@@ -75,7 +75,7 @@ public class CollisionTest {
         int hit = Navigator.scanSegment(walls, b, 0, 3, 768, true);
         assertEquals(1 << 8, hit);
         b.body.pos.directionTo(walls[0].body.next, Navigator.tempVec2);
-        b.setPriority(Navigator.pointCost(b, Navigator.tempVec2));
+        b.moveToShare(Navigator.pointCost(b, Navigator.tempVec2));
         Navigator.reflect(b, walls[0], 5);
         assertTrue(b.body.dx > 0 && b.body.dy > 0);
         assertEquals(b.body.dx, b.body.dy, 1);

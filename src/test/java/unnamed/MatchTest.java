@@ -92,7 +92,7 @@ public class MatchTest {
         Table.frames(0, 8);
         Ball two = GameScreen.balls[2];
         assertTrue(two.finished);
-        assertEquals(-1, two.effectId);
+        assertEquals(-1, two.dropPocket);
         assertFalse(cue.finished);
     }
 
