@@ -91,10 +91,6 @@ public final class Body {
         setSpeed(256, true);
     }
 
-    public void reset() {
-        normalize();
-    }
-
     public void resolve() {
         next.x = pos.x;
         next.y = pos.y;

@@ -128,8 +128,4 @@ public final class Button {
         g.drawImage(this.image, left - this.frame * this.frameWidth, top - this.action * this.frameHeight, 20);
         g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
-
-    public void paint(Graphics g) {
-        draw(g);
-    }
 }

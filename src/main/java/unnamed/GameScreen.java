@@ -444,7 +444,7 @@ public final class GameScreen {
                     nextState = 4;
                     Camera2.cueBody.set(balls[0].body.pos);
                     MoveSolver.stepIdealStrike(balls, Camera2.cueBody, aimInaccuracy, Map.aimPoints);
-                    Camera2.cueBody.reset();
+                    Camera2.cueBody.normalize();
                     Camera2.cueBody.setSpeed(maxSpeed, true);
                     // The automatic shot uses power = chargeBase, and chargeLevel = chargeBase ×
                     // (chargeBase / 5). For example, 150 × 30 = 4500, which state 4 drains at 384
@@ -532,7 +532,7 @@ public final class GameScreen {
                     case 128:
                         // This condition must match the one in render that shows the skip button,
                         // so that the button appears exactly when pressing it works.
-                        if (state == 2 && GameScreen2.getPlayer(0).isUnlocked()
+                        if (state == 2 && GameScreen2.getPlayer(0).hasSkills()
                                 && GameScreen2.rewardCount < 3
                                 && GameScreen2.rewardCount < GameScreen2.getPlayer(0).getMaxShots()
                                 && playMode != 3 && playMode != 2) {
@@ -675,7 +675,7 @@ public final class GameScreen {
             if (shotReady) {
                 shotReady = false;
                 if (!Board.rightTurn || mode == 3) {
-                    Camera2.cueBody.reset();
+                    Camera2.cueBody.normalize();
                 }
                 balls[0].body.setVelocity((int) ((long) Camera2.cueBody.dx * power >> 8),
                         (int) ((long) Camera2.cueBody.dy * power >> 8));
@@ -687,7 +687,7 @@ public final class GameScreen {
                 if (powerShotActive) {
                     powerShotActive = false;
                 }
-                Camera2.cueBody.reset();
+                Camera2.cueBody.normalize();
                 Camera2.cueBody.setSpeed(3, false);
                 nextState = 1;
                 subState = 2;
@@ -1536,7 +1536,7 @@ public final class GameScreen {
                 } else {
                     hudHeight = rivalAvatar.getHeight();
                 }
-                if (state == 2 && GameScreen2.getPlayer(0).isUnlocked()
+                if (state == 2 && GameScreen2.getPlayer(0).hasSkills()
                         && GameScreen2.rewardCount < 3
                         && GameScreen2.rewardCount < GameScreen2.getPlayer(0).getMaxShots()
                         && playMode != 3 && playMode != 2) {
@@ -1765,7 +1765,7 @@ public final class GameScreen {
             } else if (phase == 7) {
                 balls[1].body.pos.directionTo(balls[0].body.pos, Navigator.tempVec);
                 // tempVec points from ball 1 to the cue ball and becomes the first aim direction.
-                Navigator.tempVec.reset();
+                Navigator.tempVec.normalize();
                 Navigator.tempVec.setSpeed(5, false);
                 Camera2.follow(Navigator.tempVec);
             } else if (phase == 8) {

@@ -298,7 +298,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
     this.progressOffset = 0;
     this.stepIndex = 0;
     cursorLimit = 2;
-    // Unlock flags and sprites must exist before loadSettings, which runs afterwards.
+    // Unlock flags and sprites must exist before loadProgress, which runs afterwards.
     initRandomOrder();
     resetUnlocks();
     initPlayers();
@@ -312,8 +312,8 @@ public final class GameScreen2 extends Canvas implements Runnable {
     }
     catch (Exception e) {
     }
-    ImageLoader.loadSettings();
-    // Runs only if loadSettings left stage at 0, so a saved bracket is not redrawn.
+    ImageLoader.loadProgress();
+    // Runs only if loadProgress left stage at 0, so a saved bracket is not redrawn.
     if (stage == 0) {
       initRandomOrder();
     }
@@ -1260,7 +1260,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
           this.arrowSprite.setPosition(this.stagePositions[stageIndex][0], this.stagePositions[stageIndex][1]);
           this.arrowSprite.setAction(0);
           this.arrowSprite.update();
-          this.arrowSprite.paint(g);
+          this.arrowSprite.draw(g);
 
           this.textY = 147;
 
@@ -2028,7 +2028,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
                   initPlayers();
                   // Reset data also relocks the puzzles and overwrites the saved progress.
                   cursorLimit = 2;
-                  ImageLoader.saveSettings();
+                  ImageLoader.saveProgress();
                   changeState(7, 8);
                 }
 

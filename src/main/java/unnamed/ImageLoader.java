@@ -187,9 +187,9 @@ public final class ImageLoader {
     }
 
     /**
-     * Restores the progress saveSettings wrote; without a record the fresh state stays.
+     * Restores the progress saveProgress wrote; without a record the fresh state stays.
      */
-    public static void loadSettings() {
+    public static void loadProgress() {
         try {
             RecordStore store = RecordStore.openRecordStore(STORE, false);
             byte[] record;
@@ -233,7 +233,7 @@ public final class ImageLoader {
      * Writes the story flags, the player's level and skills, the puzzle limit and the cup bracket
      * as one record.
      */
-    public static void saveSettings() {
+    public static void saveProgress() {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);

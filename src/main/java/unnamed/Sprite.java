@@ -63,13 +63,6 @@ public final class Sprite {
     }
 
     /**
-     * The skill screen is open to a character holding at least one skill.
-     */
-    public boolean isUnlocked() {
-        return hasSkills();
-    }
-
-    /**
      * Skill uses per match: each held skill once, at most three.
      */
     public int getMaxShots() {

@@ -47,7 +47,7 @@ public final class TestMidlet extends MIDlet {
     protected void destroyApp(boolean unconditional) {
         // Leaving the game saves the progress; currentTime reads 0 while startup runs.
         if (GameScreen2.currentTime() != 0L) {
-            ImageLoader.saveSettings();
+            ImageLoader.saveProgress();
         }
     }
 }

@@ -49,12 +49,12 @@ public class ExitTest {
         }
         assertFalse(DialogueTest.flag("running"));
 
-        // A new run starts from these before loadSettings.
+        // A new run starts from these before loadProgress.
         callStatic("resetUnlocks");
         callStatic("initPlayers");
         callStatic("initRandomOrder");
         GameScreen2.cursorLimit = 2;
-        ImageLoader.loadSettings();
+        ImageLoader.loadProgress();
         assertEquals(3, GameScreen2.countUnlocked());
         assertEquals(4, GameScreen2.levelValues[0]);
         assertEquals(4, player.level);

@@ -107,7 +107,7 @@ public class MenuTest {
         GameScreen2.getPlayer(0).level = 3;
         GameScreen2.getPlayer(0).skills[0] = 5;
         GameScreen2.cursorLimit = 5;
-        ImageLoader.saveSettings();
+        ImageLoader.saveProgress();
         Host.key(Host.FIRE);
         Host.await(7, 11, 1000L);
         Host.key(Host.FIRE);
@@ -125,7 +125,7 @@ public class MenuTest {
         assertFalse(GameScreen2.getPlayer(0).hasSkills());
         assertEquals(2, GameScreen2.cursorLimit);
         GameScreen2.unlocked[4] = true;
-        ImageLoader.loadSettings();
+        ImageLoader.loadProgress();
         assertEquals(0, GameScreen2.countUnlocked());
     }
 
