@@ -52,18 +52,16 @@ public final class ComboEffect {
         int originX = battler.body.pos.x;
         int originY = battler.body.pos.y;
         int radius = battler.radius;
-        int inner = gap;
-        int outer = spread;
         // The range covers the battler's diameter in whole pixels, plus twice the spread less the
         // gap. The radius is 24.8, so radius >> 7 is twice its pixel value.
-        int offsetX = Geometry.random((radius >> 7) + 1 + (outer - inner << 1));
-        int offsetY = Geometry.random((radius >> 7) + 1 + (outer - inner << 1));
-        if (inner != 0) {
+        int offsetX = Geometry.random((radius >> 7) + 1 + (spread - gap << 1));
+        int offsetY = Geometry.random((radius >> 7) + 1 + (spread - gap << 1));
+        if (gap != 0) {
             // skip over the excluded band around the center
-            if (offsetX >= (radius >> 8) + outer - inner)
-                offsetX += inner << 1;
-            if (offsetY >= (radius >> 8) + outer - inner)
-                offsetY += inner << 1;
+            if (offsetX >= (radius >> 8) + spread - gap)
+                offsetX += gap << 1;
+            if (offsetY >= (radius >> 8) + spread - gap)
+                offsetY += gap << 1;
         }
         int slot = 0;
         int oldest = 0;
@@ -85,8 +83,8 @@ public final class ComboEffect {
         particleData[slot] = 0;
         // Origin and radius are already 24.8; only the random pixel offset, counted from -spread,
         // is shifted.
-        particleData[slot + 1] = (originX - radius) + ((offsetX - outer) << 8);
-        particleData[slot + 2] = (originY - radius) + ((offsetY - outer) << 8);
+        particleData[slot + 1] = (originX - radius) + ((offsetX - spread) << 8);
+        particleData[slot + 2] = (originY - radius) + ((offsetY - spread) << 8);
     }
 
     public static void moveParticles(int dx, int dy) {
@@ -156,7 +154,6 @@ public final class ComboEffect {
     }
 
     public static void onCombo(int comboNum) {
-        int i = 0;
         // Play modes 3 and 2 leave all combo state untouched.
         if (GameScreen.getPlayMode() == 3) {
             return;
@@ -169,14 +166,12 @@ public final class ComboEffect {
             locked = false;
         if (!locked && comboCount > 2 && comboCount < 6) {
             if (comboCount == 3) {
-                int roll;
                 // At 3 the dialog triggers when Geometry.random(3) returns 0, at 4 when random(2)
                 // does, and at 5 always.
-                if ((roll = Geometry.random(3)) == 0)
+                if (Geometry.random(3) == 0)
                     triggered = true;
             } else if (comboCount == 4) {
-                int roll;
-                if ((roll = Geometry.random(2)) == 0)
+                if (Geometry.random(2) == 0)
                     triggered = true;
             } else if (comboCount == 5) {
                 triggered = true;
@@ -242,8 +237,7 @@ public final class ComboEffect {
                 return;
             }
             if (comboCount > 1 && comboCount < 8) {
-                g.drawString(new StringBuffer().append("").append(comboCount).append("连击")
-                        .toString(), width >> 1, 60, 17);
+                g.drawString(comboCount + "连击", width >> 1, 60, 17);
                 return;
             }
         }

@@ -419,7 +419,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
 
     for (int i = 0; i < this.skillBacks.length; i++) {
       if (this.skillBacks[i] == null) {
-        this.skillBacks[i] = loadImage(new StringBuffer().append("/skill/skillBack").append(i).toString());
+        this.skillBacks[i] = loadImage("/skill/skillBack" + i);
       }
     }
 
@@ -1412,7 +1412,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
           g.setColor(16772847);
           g.drawString(GameText.characterNames[0], 3, 3, 20);
           g.setColor(16762369);
-          g.drawString(new StringBuffer().append("\u7b49\u7ea7: ").append(players[0].level).append("\u7ea7").toString(), screenWidth - 3, 3, 24);
+          g.drawString("\u7b49\u7ea7: " + players[0].level + "\u7ea7", screenWidth - 3, 3, 24);
           g.drawString("\u6280\u80fd\uff1a", 3, 29, 20);
 
           // skillIndex must stay inside the skill array; -1 marks an empty slot.
@@ -1521,7 +1521,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
 
           g.setColor(16772847);
           g.drawString("\u664b\u7ea7", 18, rowStart, 20);
-          g.drawString(new StringBuffer().append("\u76ee\u524d\u7b49\u7ea7\u4e3a:  ").append(levelValues[0]).append("\u7ea7").toString(), 18, rowStart + ImageLoader.font.getHeight() + 40, 20);
+          g.drawString("\u76ee\u524d\u7b49\u7ea7\u4e3a:  " + levelValues[0] + "\u7ea7", 18, rowStart + ImageLoader.font.getHeight() + 40, 20);
 
           if (players[6].image != null) {
             drawButtons(g, 8, rowStart + players[6].image.getHeight() + 35, screenWidth - 16, this.playerSkillTitle.getHeight() + 6);
@@ -3849,7 +3849,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
 
     for (int i = 0; i < this.skillBacks2.length; i++) {
       if (this.skillBacks2[i] == null) {
-        this.skillBacks2[i] = loadImage(new StringBuffer().append("/skill/skillBack").append(i).toString());
+        this.skillBacks2[i] = loadImage("/skill/skillBack" + i);
       }
 
     }

@@ -21,21 +21,18 @@ public final class ResourceLoader implements Runnable {
     }
 
     // The id holds the archive number in its high 16 bits and the entry index in its low 16 bits
-    public static Image loadImage(int i) {
+    public static Image loadImage(int id) {
         // Id -1 yields null. For example, 0x00020005 loads entry 5 of file "r2".
         Image img = null;
-        if (i != -1) {
-            int id = i;
+        if (id != -1) {
             byte bytes[] = null;
             if (id != -1) {
                 int archiveIndex = id >>> 16;
-                int entryIndex = id & 0xffff;
-                String fileName;
+                int entry = id & 0xffff;
                 // A missing or unreadable archive gives no image.
-                if (!loadArchive(fileName = new StringBuffer().append("r").append(archiveIndex).toString())) {
+                if (!loadArchive("r" + archiveIndex)) {
                     return null;
                 }
-                int entry = entryIndex;
                 int totalLength = archiveData.length;
                 // header: total size, entry count, then one start offset per entry
                 int entryCount = readInt(4);
@@ -49,9 +46,8 @@ public final class ResourceLoader implements Runnable {
                 } else {
                     entryLength = readInt(8 + (entry << 2) + 4) - entryOffset;
                 }
-                byte entryBytes[] = new byte[entryLength];
-                System.arraycopy(archiveData, entryOffset, entryBytes, 0, entryLength);
-                bytes = entryBytes;
+                bytes = new byte[entryLength];
+                System.arraycopy(archiveData, entryOffset, bytes, 0, entryLength);
             }
             img = Image.createImage(bytes, 0, bytes.length);
         }
@@ -63,9 +59,9 @@ public final class ResourceLoader implements Runnable {
      * name drops the cached data first.
      */
     private static boolean loadArchive(String s) {
-        boolean flag = false;
+        boolean loaded = false;
         if (s.equals(loadedName)) {
-            flag = true;
+            loaded = true;
         } else {
             // If loading fails, loadedName stays null, so the next call retries.
             loadedName = null;
@@ -87,13 +83,13 @@ public final class ResourceLoader implements Runnable {
                     }
                     is.close();
                     loadedName = s;
-                    flag = true;
+                    loaded = true;
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
         }
-        return flag;
+        return loaded;
     }
 
     public void run() {
