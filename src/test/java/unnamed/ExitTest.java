@@ -38,7 +38,7 @@ public class ExitTest {
         GameScreen2.stage = 1;
         GameScreen2.slotValues = new int[] {3, 0, 7, 9};
         GameScreen2.emptySlot = 1;
-        int[] bracket = (int[]) GameScreen2.slotOrder.clone();
+        int[] bracket = GameScreen2.slotOrder.clone();
         Host.set("menuIndex", Integer.valueOf(4));
         Host.key(Host.FIRE);
         Host.await(7, 14, 1000L);

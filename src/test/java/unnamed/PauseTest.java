@@ -27,8 +27,7 @@ public class PauseTest {
 
     @Test
     public void rightSoftKeyOpensThePauseMenuWhoseEntriesWork() throws Exception {
-        Sprite player = GameScreen2.getPlayer(0);
-        player.skills = new int[] {5, 4, -1, -1};
+        GameScreen2.getPlayer(0).skills = new int[] {5, 4, -1, -1};
         ModeTest.modes(0);
         Host.key(Host.FIRE);
         Host.await(16, 19, 5000L);
