@@ -8,38 +8,33 @@ public final class MoveSolver
     private static Body probeBody = new Body();
     // When true, the next call to stepIdealStrike() applies the shot found
     // by tryMove() instead of recomputing
-    private static boolean resetBit;
-
-    static {
-        new Point(0, 0, true);
-        new Point(0, 0, true);
-    }
+    private static boolean moveQueued;
 
     /**
      * Picks a target ball, finds the battler closest to it and aims
      * along the simulated shot from that battler
      */
     private static void stepBallAdjust(Ball[] balls, Body aim, Battler[] battlers) {
-        int midISum = 0;
-        int bestDeltaY = Integer.MAX_VALUE;
+        int nearestIdx = 0;
+        int bestDistance = Integer.MAX_VALUE;
 
         // Determine which ball to target
-        int angleIdx;
+        int targetIdx;
         switch (Board.mode) {
             case 0:
-                angleIdx = Board.selection;
+                targetIdx = Board.selection;
                 break;
             case 1:
                 if (Board.selection == 8) {
-                    angleIdx = 8;
+                    targetIdx = 8;
                     break;
                 }
-                int startIdx = midISum;
+                int startIdx = 0;
                 int bestIndex = -1;
                 if (!Board.lowGroup) {
                     startIdx = 8;
                 }
-                // startIdx is 0 or 8, so this scans balls 1..7 or 9..15. bestDeltaY is shared
+                // startIdx is 0 or 8, so this scans balls 1..7 or 9..15. bestDistance is shared
                 // across all balls and battlers, so the ball nearest to any battler wins.
                 for (int i = startIdx + 1; i < startIdx + 8; i++) {
                     if (!balls[i].finished) {
@@ -47,42 +42,42 @@ public final class MoveSolver
                             battlers[j].body.pos.lookAt(
                                     balls[i].body.pos,
                                     Navigator.tempVec);
-                            if (Navigator.tempVec.distance < bestDeltaY) {
-                                bestDeltaY = Navigator.tempVec.distance;
+                            if (Navigator.tempVec.distance < bestDistance) {
+                                bestDistance = Navigator.tempVec.distance;
                                 bestIndex = i;
                             }
                         }
                     }
                 }
                 if (bestIndex != -1) {
-                    angleIdx = bestIndex;
+                    targetIdx = bestIndex;
                     break;
                 }
             // With no free ball found, case 1 falls through into default on purpose (there is no
             // break), so the cue ball at index 0 becomes the target.
             default:
-                angleIdx = 0;
+                targetIdx = 0;
                 break;
         }
 
-        Battler angleBall = balls[angleIdx];
-        Battler midTop;
+        Battler targetBall = balls[targetIdx];
+        Battler nearestBattler;
         // Both trackers are reset because the ball choice above may have changed them.
-        bestDeltaY = Integer.MAX_VALUE;
-        midISum = 0;
-        int deltaY = Map.pocketCount;
+        bestDistance = Integer.MAX_VALUE;
+        nearestIdx = 0;
+        int aimIdx = Map.pocketCount;
         // Finds the battler closest to the chosen ball
-        while (--deltaY >= 0) {
-            Battler battler = battlers[deltaY];
-            battler.body.pos.lookAt(angleBall.body.pos, probeBody);
-            if (probeBody.distance < bestDeltaY) {
-                bestDeltaY = probeBody.distance;
-                midISum = deltaY;
+        while (--aimIdx >= 0) {
+            Battler battler = battlers[aimIdx];
+            battler.body.pos.lookAt(targetBall.body.pos, probeBody);
+            if (probeBody.distance < bestDistance) {
+                bestDistance = probeBody.distance;
+                nearestIdx = aimIdx;
             }
         }
-        midTop = battlers[midISum];
+        nearestBattler = battlers[nearestIdx];
         // Simulate the shot from that battler and aim at its end point
-        midTop.body.pos.lookAt(angleBall.body.pos, probeBody);
+        nearestBattler.body.pos.lookAt(targetBall.body.pos, probeBody);
         probeBody.normalize();
         probeBody.resolve();
         probeBody.advance(1536, true);
@@ -98,64 +93,64 @@ public final class MoveSolver
     public static void stepIdealStrike(Ball[] balls, Body aim, int inaccuracy, Battler[] battlers) {
         // This is set only by a successful tryMove(). It is used once: the aim takes the cue body
         // that tryMove() pointed along the shot, and the cue ball is stopped.
-        if (resetBit) {
-            resetBit = false;
+        if (moveQueued) {
+            moveQueued = false;
             aim.copyFrom(balls[0].body);
             balls[0].body.setVelocity(0, 0);
             return;
         }
-        resetBit = false;
+        moveQueued = false;
         if (Board.mode == 1 && !Board.ready) {
             stepBallAdjust(balls, aim, battlers);
             applyAimJitter(aim, inaccuracy);
             return;
         }
-        int bestIY = -1;
+        int bestAimIdx = -1;
         int bestBallIdx = -1;
         int bestCost = Integer.MAX_VALUE;
         int i = Board.ballTotal;
         // Finds ideal strike ball among eligible balls via probing
         while (--i >= 1) {
             if (!balls[i].finished && !Board.isBlocked(i)) {
-                int candidateIY = -1;
-                int bestDeltaY = Integer.MAX_VALUE;
+                int candidateAim = -1;
+                int bestDistance = Integer.MAX_VALUE;
                 Ball cue = balls[0];
-                int angleBallIY = Geometry.distance(cue.body.pos, balls[i].body.pos);
-                int mapIX = Map.pocketCount;
+                int ballDistance = Geometry.distance(cue.body.pos, balls[i].body.pos);
+                int aimIdx = Map.pocketCount;
                 // Finds the battler whose shot on this ball works best
-                while (--mapIX >= 0) {
-                    battlers[mapIX].body.pos.lookAt(balls[i].body.pos, probeBody);
+                while (--aimIdx >= 0) {
+                    battlers[aimIdx].body.pos.lookAt(balls[i].body.pos, probeBody);
                     probeBody.normalize();
                     probeBody.resolve();
                     probeBody.advance(1536, true);
                     // A battler is only probed further if the simulated end point lands closer to
                     // the cue ball than ball i does.
-                    if (Geometry.distance(cue.body.pos, probeBody.next) < angleBallIY) {
+                    if (Geometry.distance(cue.body.pos, probeBody.next) < ballDistance) {
                         // The probe moves ball i, so its body is saved here and restored right
                         // after findTarget, before the cue probe reuses savedBody.
                         savedBody.copyFrom(balls[i].body);
-                        battlers[mapIX].body.pos.lookAt(balls[i].body.pos, balls[i].body);
+                        battlers[aimIdx].body.pos.lookAt(balls[i].body.pos, balls[i].body);
                         balls[i].body.normalize();
                         balls[i].body.advance(5, false);
                         balls[i].probing = true;
-                        Battler midTopBall = Navigator.findTarget(balls[i], 100, battlers);
+                        Battler ballHit = Navigator.findTarget(balls[i], 100, battlers);
                         balls[i].body.copyFrom(savedBody);
                         balls[i].probing = false;
-                        if (midTopBall != null) {
-                            switch (midTopBall.kind) {
+                        if (ballHit != null) {
+                            switch (ballHit.kind) {
                                 case 4:
                                 case 6:
                                     // A kind-4 or kind-6 battler hit during a probe is left
                                     // stopped and not probing, so the probe leaves no motion
                                     // behind.
-                                    midTopBall.body.setVelocity(0, 0);
-                                    midTopBall.probing = false;
+                                    ballHit.body.setVelocity(0, 0);
+                                    ballHit.probing = false;
                                     break;
                                 default:
                                     break;
                             }
                         }
-                        if (midTopBall != null && midTopBall.kind == 8) {
+                        if (ballHit != null && ballHit.kind == 8) {
                             // Check whether the cue ball reaches this ball from the simulated end point
                             savedBody.copyFrom(cue.body);
                             probeBody.next.lookAt(cue.body.pos, cue.body);
@@ -192,10 +187,10 @@ public final class MoveSolver
                                                         break;
                                                 }
                                             }
-                                            int midIY;
-                                            if ((midIY = Geometry.distance(balls[i].body.pos, battlers[mapIX].body.pos)) < bestDeltaY) {
-                                                candidateIY = mapIX;
-                                                bestDeltaY = midIY;
+                                            int aimDistance;
+                                            if ((aimDistance = Geometry.distance(balls[i].body.pos, battlers[aimIdx].body.pos)) < bestDistance) {
+                                                candidateAim = aimIdx;
+                                                bestDistance = aimDistance;
                                             }
                                         }
                                         break;
@@ -209,24 +204,23 @@ public final class MoveSolver
                         }
                     }
                 }
-                int bestMidIY = candidateIY;
                 int cueDistance;
                 int totalCost;
                 // The cue distance alone is checked first, so the sum is computed only when it
                 // could still win. Cost is cue-to-ball plus battler-to-ball distance, e.g. 300 +
                 // 200 = 500. It must be strictly lower to replace the best, so ties keep the
                 // higher ball index found first.
-                if (candidateIY != -1 && (cueDistance = Geometry.distance(balls[0].body.pos, balls[i].body.pos)) < bestCost
-                        && (totalCost = cueDistance + Geometry.distance(battlers[bestMidIY].body.pos, balls[i].body.pos)) < bestCost) {
+                if (candidateAim != -1 && (cueDistance = Geometry.distance(balls[0].body.pos, balls[i].body.pos)) < bestCost
+                        && (totalCost = cueDistance + Geometry.distance(battlers[candidateAim].body.pos, balls[i].body.pos)) < bestCost) {
                     bestCost = totalCost;
                     bestBallIdx = i;
-                    bestIY = bestMidIY;
+                    bestAimIdx = candidateAim;
                 }
             }
         }
         // A value of -1 means no ball passed the probes, so aiming falls back to stepBallAdjust().
-        if (bestIY != -1) {
-            battlers[bestIY].body.pos.lookAt(balls[bestBallIdx].body.pos, Navigator.tempVec);
+        if (bestAimIdx != -1) {
+            battlers[bestAimIdx].body.pos.lookAt(balls[bestBallIdx].body.pos, Navigator.tempVec);
             Navigator.tempVec.normalize();
             Navigator.tempVec.resolve();
             Navigator.tempVec.advance(1536, true);
@@ -239,13 +233,12 @@ public final class MoveSolver
     }
 
     /**
-     * With inaccuracy 2 each axis gets wave(120) - 60. The * 100 / 100 leaves the integer
-     * unchanged. Each axis calls wave separately.
+     * With inaccuracy 2 each axis gets wave(120) - 60. Each axis calls wave separately.
      */
     private static void applyAimJitter(Body aim, int inaccuracy) {
         // Shifts the aim on both axes by an offset derived from the inaccuracy level
-        aim.addVelocity((Geometry.wave(inaccuracy * 30 << 1) - inaccuracy * 30) * 100 / 100,
-                (Geometry.wave(inaccuracy * 30 << 1) - inaccuracy * 30) * 100 / 100);
+        aim.addVelocity((Geometry.wave(inaccuracy * 30 << 1) - inaccuracy * 30),
+                (Geometry.wave(inaccuracy * 30 << 1) - inaccuracy * 30));
     }
 
     /**
@@ -255,7 +248,7 @@ public final class MoveSolver
      */
     public static boolean tryMove(Ball[] balls, Battler[] battlers) {
         // A failed search must not leave the previous shot queued for stepIdealStrike().
-        resetBit = false;
+        moveQueued = false;
         for (int i = 1; i < Board.ballTotal; i++) {
             if (!balls[i].finished && !Board.isBlocked(i)) {
                 for (int j = 0; j < Map.pocketCount; j++) {
@@ -264,16 +257,16 @@ public final class MoveSolver
                     balls[i].body.normalize();
                     balls[i].body.advance(5, false);
                     balls[i].probing = true;
-                    Battler f1 = Navigator.findTarget(balls[i], 100, battlers);
+                    Battler ballHit = Navigator.findTarget(balls[i], 100, battlers);
                     balls[i].body.copyFrom(savedBody);
                     balls[i].probing = false;
 
-                    if (f1 != null) {
-                        switch (f1.kind) {
+                    if (ballHit != null) {
+                        switch (ballHit.kind) {
                             case 4:
                             case 6:
-                                f1.body.setVelocity(0, 0);
-                                f1.probing = false;
+                                ballHit.body.setVelocity(0, 0);
+                                ballHit.probing = false;
                                 break;
                             case 8:
                                 battlers[j].body.pos.lookAt(balls[i].body.pos, savedBody);
@@ -289,19 +282,19 @@ public final class MoveSolver
                                 balls[0].finished = false;
                                 balls[0].body.copyFrom(savedBody);
                                 balls[0].probing = true;
-                                Battler f2 = Navigator.findTarget(balls[0], 1, false, battlers);
+                                Battler cueHit = Navigator.findTarget(balls[0], 1, false, battlers);
                                 // After the probe, the cue ball is put back at the end point and
                                 // stopped.
                                 balls[0].body.moveTo(savedBody.next);
                                 balls[0].body.setVelocity(0, 0);
                                 balls[0].probing = false;
 
-                                if (f2 != null) {
-                                    switch (f2.kind) {
+                                if (cueHit != null) {
+                                    switch (cueHit.kind) {
                                         case 4:
                                         case 6:
-                                            f2.body.setVelocity(0, 0);
-                                            f2.probing = false;
+                                            cueHit.body.setVelocity(0, 0);
+                                            cueHit.probing = false;
                                             break;
                                         default:
                                             break;
@@ -310,11 +303,11 @@ public final class MoveSolver
 
                                 // The move counts only when the cue ball's first hit from the
                                 // placed spot is ball i itself.
-                                if (balls[i] == f2) {
+                                if (balls[i] == cueHit) {
                                     // Points the cue body from ball i toward the placed spot;
                                     // stepIdealStrike() copies this into the aim.
                                     balls[i].body.pos.lookAt(savedBody.next, balls[0].body);
-                                    resetBit = true;
+                                    moveQueued = true;
                                     return true;
                                 }
                                 // On no match, the search goes on with the next battler. savedBody
