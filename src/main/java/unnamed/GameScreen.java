@@ -399,7 +399,7 @@ public final class GameScreen {
                     if (powerShotPending) {
                         exiting = true;
                         lostFlag = true;
-                        GameScreen2.skipMode = true;
+                        GameScreen2.opponentSkill = true;
                         GameScreen2.changeState(16, 30);
                         endSequenceStarted = true;
                         return false;
@@ -407,7 +407,7 @@ public final class GameScreen {
                     if (aimGuidePending) {
                         exiting = true;
                         lostFlag = true;
-                        GameScreen2.skipMode = true;
+                        GameScreen2.opponentSkill = true;
                         GameScreen2.changeState(16, 30);
                         endSequenceStarted = true;
                         return false;
@@ -415,7 +415,7 @@ public final class GameScreen {
                     if (mistPending) {
                         exiting = true;
                         lostFlag = true;
-                        GameScreen2.skipMode = true;
+                        GameScreen2.opponentSkill = true;
                         GameScreen2.changeState(16, 30);
                         endSequenceStarted = true;
                         return false;
@@ -423,7 +423,7 @@ public final class GameScreen {
                     if (ghostPending) {
                         exiting = true;
                         lostFlag = true;
-                        GameScreen2.skipMode = true;
+                        GameScreen2.opponentSkill = true;
                         GameScreen2.changeState(16, 30);
                         endSequenceStarted = true;
                         return false;
@@ -538,7 +538,7 @@ public final class GameScreen {
                                 && playMode != 3 && playMode != 2) {
                             exiting = true;
                             lostFlag = false;
-                            GameScreen2.skipMode = false;
+                            GameScreen2.opponentSkill = false;
                             GameScreen2.changeState(16, 30);
                         }
                         break;

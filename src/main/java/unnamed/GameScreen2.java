@@ -106,7 +106,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
   /**
    * Opponent sprite index for each story stage, indexed by countUnlocked().
    */
-  private int[] playerOrder = {4, 10, 1, 7, 3, 5, 8, 10, 9, 2};
+  private int[] stageOpponents = {4, 10, 1, 7, 3, 5, 8, 10, 9, 2};
   /**
    * Rounds per story stage. For example, stage 8 needs 5 wins, tracked as stageProgress 0..4.
    */
@@ -117,7 +117,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
    * 16/17 update, so entries that share an x share a name.
    */
   private int[][] stagePositions = {{71, 83}, {34, 75}, {70, 60}, {104, 49}, {38, 24}, {105, 25}, {105, 25}, {105, 25}, {65, 42}, {71, 83}};
-  private boolean retryFlag;
+  private boolean resumeToMap;
   private int resumeState = -1;
   private boolean showReset;
   private int scrollX;
@@ -126,11 +126,11 @@ public final class GameScreen2 extends Canvas implements Runnable {
   public static int rewardCount = 0;
   public static boolean rewardClaimed = false;
   // True while screen 16/30 shows the opponent's skill, false for the player's own (key 1).
-  public static boolean skipMode;
+  public static boolean opponentSkill;
   private static int skillIndex = 0;
   private int[] menuX;
   private int[] menuY;
-  public static int emptySlot;
+  public static int playerBracketSlot;
   public static int stage;
   public static int[] slotOrderA;
   public static int[] slotOrderB;
@@ -178,7 +178,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
   private int panelHeight = 0;
   private int skillBackWidth = 0;
   private int menuIndex = 0;
-  private int soundOption = 0;
+  private int optionRow = 0;
   private int savedIndex;
   private int savedY;
   private int stackDepth = 0;
@@ -207,13 +207,13 @@ public final class GameScreen2 extends Canvas implements Runnable {
   private int panelY;
   private Image rotationImage2;
   private Image[] skillBacks2;
-  private int charIndex;
+  private int tipIndex;
   /**
    * Only index 0 is read here. It is the level shown on screen 16/33, starts at 1 and is capped at
    * 10 after each cleared stage.
    */
   public static byte[] levelValues = {1, 2, 3, 4, 4, 5, 6, 7, 8, 8, 9};
-  private boolean hasMenuKey;
+  private boolean minusSixIsDown;
   /**
    * Filled by decodeImageData with 20 decimal numbers, then rewritten in place by paint() during
    * startup, one entry per frame.
@@ -306,8 +306,8 @@ public final class GameScreen2 extends Canvas implements Runnable {
       // If key code -6 reports game action 6 (Canvas.DOWN), mapKey keeps -6 so it moves down;
       // otherwise it becomes command 100. getGameAction throws for codes it does not know, so
       // failure means no such mapping.
-      if (super.getGameAction(-6) == 6) {
-        this.hasMenuKey = true;
+      if (super.getGameAction(-6) == DOWN) {
+        this.minusSixIsDown = true;
       }
     }
     catch (Exception e) {
@@ -587,7 +587,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
     switch (type) {
     case 6:
       // Picks the loading tip shown by drawProgress.
-      this.charIndex = Geometry.random(GameText.tips.length);
+      this.tipIndex = Geometry.random(GameText.tips.length);
 
       return;
     case 0:
@@ -626,13 +626,13 @@ public final class GameScreen2 extends Canvas implements Runnable {
 
         return;
       case 10:
-        this.charIndex = Geometry.random(GameText.tips.length);
+        this.tipIndex = Geometry.random(GameText.tips.length);
         GameScreen.ready = false;
         this.stepIndex = 0;
 
         break;
       case 11:
-        this.soundOption = 0;
+        this.optionRow = 0;
         return;
       case 12:
       case 13:
@@ -655,7 +655,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
       {
       case 17:
         this.scrollX = (screenWidth + 10);
-        this.retryFlag = true;
+        this.resumeToMap = true;
         stageProgress = 0;
         // The map arrow points at the next stage to play.
         stageIndex = countUnlocked();
@@ -733,7 +733,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
         for (int i = 0; i < 11; i++) {
           players[i].reset();
         }
-        this.retryFlag = false;
+        this.resumeToMap = false;
         this.introFrame = 0;
         blinkTick = -1;
         this.scrollX = screenWidth;
@@ -1032,9 +1032,9 @@ public final class GameScreen2 extends Canvas implements Runnable {
 
           drawButtons(g, 0, centerY + 15, screenWidth, ImageLoader.font.getHeight() + 6);
 
-          // soundOption 0 highlights the sound line. Entry from the main menu sets it to 1, which
+          // optionRow 0 highlights the sound line. Entry from the main menu sets it to 1, which
           // highlights the reset line and scrolls the warning.
-          if (this.soundOption == 0)
+          if (this.optionRow == 0)
           {
             g.setColor(15597568);
             g.drawString("\u58f0\u97f3:", centerX - (centerX >> 1) - 15, rowY + 2, 20);
@@ -1086,7 +1086,6 @@ public final class GameScreen2 extends Canvas implements Runnable {
 
           int clipHeight = g.getClipHeight();
 
-          int centerX = GameScreen2.centerX;
           int rowY = ImageLoader.font.getHeight() + 10;
 
           int colorTitle = 16772847;
@@ -1130,7 +1129,6 @@ public final class GameScreen2 extends Canvas implements Runnable {
 
           drawTitleBar(g, "\u5173\u4e8e", true);
 
-          int centerX = GameScreen2.centerX;
 
           int rowY = ImageLoader.font.getHeight() + 10;
 
@@ -1639,46 +1637,46 @@ public final class GameScreen2 extends Canvas implements Runnable {
       // Each pass drains keys, applies them to the current screen, advances timers, then repaints.
       while (this.running) {
         if (!paused) {
-          for (int aa = 0; aa < 20; aa++)
+          for (int slot = 0; slot < keyTypes.length; slot++)
           {
-            if (keyTypes[aa] != -1)
+            if (keyTypes[slot] != -1)
             {
-              int keyCode = keyCodes[aa];
-              int keyAction = keyTypes[aa];
+              int keyCode = keyCodes[slot];
+              int keyAction = keyTypes[slot];
 
               // Type 0 is press and 1 is release. Type 2, repeat, is dropped, but it still holds a
               // slot until drained.
               if ((keyAction == 0) || (keyAction == 1))
               {
-                int bb = mapGameAction(keyCode);
-                int c = 0;
+                int key = mapGameAction(keyCode);
+                int keyBit = 0;
                 // Digits, star and hash map to single bits. mapGameAction already folds the
                 // direction and fire actions onto '2', '8', '4', '6' and '5'.
-                switch (bb) {
+                switch (key) {
                 case 48:
-                  c = 32; break;
+                  keyBit = 32; break;
                 case 49:
-                  c = 128; break;
+                  keyBit = 128; break;
                 case 50:
-                  c = 4; break;
+                  keyBit = 4; break;
                 case 51:
-                  c = 256; break;
+                  keyBit = 256; break;
                 case 52:
-                  c = 1; break;
+                  keyBit = 1; break;
                 case 53:
-                  c = 16; break;
+                  keyBit = 16; break;
                 case 54:
-                  c = 2; break;
+                  keyBit = 2; break;
                 case 55:
-                  c = 512; break;
+                  keyBit = 512; break;
                 case 56:
-                  c = 8; break;
+                  keyBit = 8; break;
                 case 57:
-                  c = 1024; break;
+                  keyBit = 1024; break;
                 case 42:
-                  c = 16384; break;
+                  keyBit = 16384; break;
                 case 35:
-                  c = 2048;
+                  keyBit = 2048;
                 }
 
                 if (keyAction == 0)
@@ -1686,11 +1684,11 @@ public final class GameScreen2 extends Canvas implements Runnable {
                   // A press is ignored while another key is pending, so only the first key per
                   // frame counts.
                   if (keyState == 0) {
-                    keyState = c;
+                    keyState = keyBit;
                   }
                 }
-                else if (keyState == c) {
-                  keyState = 0xFFFFFFFF ^ c;
+                else if (keyState == keyBit) {
+                  keyState = 0xFFFFFFFF ^ keyBit;
                 }
 
               }
@@ -1707,7 +1705,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
                 }
               }
 
-              keyTypes[aa] = -1;
+              keyTypes[slot] = -1;
             }
           }
 
@@ -1775,7 +1773,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
                   setScene(7, 11);
                   changeState(7, 11);
                   // Set after setScene, which resets it to 0.
-                  this.soundOption = 1;
+                  this.optionRow = 1;
                   break;
                 case 2:
                   setScene(7, 12);
@@ -1810,15 +1808,12 @@ public final class GameScreen2 extends Canvas implements Runnable {
                 // follows.
                 if (this.loader != null) {
                   if (!this.loader.isFinished()) {
-                    Image splash = loadImage("/splash");
-                    this.loader.screen.image = splash;
+                    this.loader.screen.image = loadImage("/splash");
 
                     PageLoader temp = this.loader;
-                    TestMidlet app = TestMidlet.instance;
-                    GameScreen2 caller = this;
                     if (!temp.isFinished() && !temp.started) {
-                      temp.midlet = app;
-                      temp.owner = caller;
+                      temp.midlet = TestMidlet.instance;
+                      temp.owner = this;
                       temp.started = true;
 
                       if (temp.display == null) {
@@ -1940,7 +1935,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
               switch (keyState) {
               case 16:
               case 8192:
-                if (this.soundOption == 1)
+                if (this.optionRow == 1)
                 {
                   changeState(7, 14);
                 }
@@ -2075,7 +2070,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
             case 17:
               switch (keyState) {
               case 4096:
-                this.retryFlag = true;
+                this.resumeToMap = true;
                 this.resumeState = -1;
                 setScene(16, 22);
                 changeState(16, 22);
@@ -2085,7 +2080,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
                 stageIndex = countUnlocked();
 
                 if (stageIndex < 10) {
-                  selectedPlayer = this.playerOrder[stageIndex];
+                  selectedPlayer = this.stageOpponents[stageIndex];
                   GameScreen.configure(1, 0, 1, 1, 2, selectedPlayer - 10, players[selectedPlayer].level);
 
                   setScene(7, 10);
@@ -2109,8 +2104,8 @@ public final class GameScreen2 extends Canvas implements Runnable {
               case 8192:
                 if (stage < 3) {
                   // Even slots pair with the next slot and odd slots with the previous. For
-                  // example, with the player at emptySlot 5, the opponent is slotValues[4].
-                  selectedPlayer = emptySlot % 2 == 0 ? slotValues[(emptySlot + 1)] : slotValues[(emptySlot - 1)];
+                  // example, with the player at playerBracketSlot 5, the opponent is slotValues[4].
+                  selectedPlayer = playerBracketSlot % 2 == 0 ? slotValues[playerBracketSlot + 1] : slotValues[playerBracketSlot - 1];
                   GameScreen.configure(1, 0, 1, 4, 2, selectedPlayer - 10, players[selectedPlayer].level);
 
                   setScene(7, 10);
@@ -2138,7 +2133,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
                 if (!rewardClaimed && adjustedKnown > 0) {
                   // The modulus counts only unclaimed skills; with none (the opponent's screen)
                   // there is nothing to choose.
-                  skillIndex = (byte)((adjustedKnown + skillIndex - 1) % adjustedKnown);
+                  skillIndex = (adjustedKnown + skillIndex - 1) % adjustedKnown;
 
                   this.scrollX = screenWidth;
                 }
@@ -2146,7 +2141,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
                 break;
               case 2:
                 if (!rewardClaimed && adjustedKnown > 0) {
-                  skillIndex = (byte)((adjustedKnown + skillIndex + 1) % adjustedKnown);
+                  skillIndex = (adjustedKnown + skillIndex + 1) % adjustedKnown;
 
                   this.scrollX = screenWidth;
                 }
@@ -2155,8 +2150,8 @@ public final class GameScreen2 extends Canvas implements Runnable {
               case 16:
               case 8192:
                 if (!rewardClaimed) {
-                  // Only the player's own use counts; the opponent's screen (skipMode) uses none.
-                  rewardCount += skipMode ? 0 : 1;
+                  // Only the player's own use counts; the opponent's screen (opponentSkill) uses none.
+                  rewardCount += opponentSkill ? 0 : 1;
                   rewardClaimed = true;
                 }
 
@@ -2181,12 +2176,12 @@ public final class GameScreen2 extends Canvas implements Runnable {
               switch (keyState) {
               case 1:
                 if (known != 0) {
-                  skillIndex = (byte)((known + skillIndex - 1) % known);
+                  skillIndex = (known + skillIndex - 1) % known;
                 }
                 break;
               case 2:
                 if (known != 0) {
-                  skillIndex = (byte)((known + skillIndex + 1) % known);
+                  skillIndex = (known + skillIndex + 1) % known;
                 }
                 break;
               case 4096:
@@ -2226,9 +2221,9 @@ public final class GameScreen2 extends Canvas implements Runnable {
 
                     // The dialogue ends when the side with more lines has shown them all; a tie
                     // picks side 1. For example, with 3 and 2 lines, side 0 must reach 3.
-                    int len0 = GameText.eventDialogues[this.groupIndex][0].length - GameText.eventDialogues[this.groupIndex][1].length;
+                    int lengthDiff = GameText.eventDialogues[this.groupIndex][0].length - GameText.eventDialogues[this.groupIndex][1].length;
 
-                    int sideIndex = len0 > 0 ? 0 : 1;
+                    int sideIndex = lengthDiff > 0 ? 0 : 1;
 
                     if (GameText.eventDialogues[this.groupIndex][sideIndex].length == this.sideCounts[sideIndex][0]) {
                       this.progressOffset = 0;
@@ -2256,8 +2251,8 @@ public final class GameScreen2 extends Canvas implements Runnable {
               switch (keyState) {
               case 4096:
                 GameScreen.exiting = true;
-                // Clearing retryFlag and resumeState makes the pause menu resume this match.
-                this.retryFlag = false;
+                // Clearing resumeToMap and resumeState makes the pause menu resume this match.
+                this.resumeToMap = false;
                 this.resumeState = -1;
                 setScene(16, 22);
                 changeState(16, 22);
@@ -2385,11 +2380,11 @@ public final class GameScreen2 extends Canvas implements Runnable {
             case 22:
               switch (keyState) {
               case 4:
-                this.menuIndex = ((byte)((4 + this.menuIndex - 1) % 4));
+                this.menuIndex = (4 + this.menuIndex - 1) % 4;
 
                 break;
               case 8:
-                this.menuIndex = ((byte)((4 + this.menuIndex + 1) % 4));
+                this.menuIndex = (4 + this.menuIndex + 1) % 4;
 
                 break;
               case 16:
@@ -2406,7 +2401,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
                     this.resumeState = -1;
                     changeState(16, 32);
                   }
-                  else if (this.retryFlag) {
+                  else if (this.resumeToMap) {
                     setScene(16, 17);
                     changeState(16, 17);
                   }
@@ -2949,7 +2944,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
                         }if (copyValues[j] == 0)
                         {
                           // Follows the player to its slot in the next round.
-                          emptySlot = j;
+                          playerBracketSlot = j;
                         }
                         j++;
                       }
@@ -2968,7 +2963,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
 
               break;
             case 11:
-              if (this.soundOption == 1) {
+              if (this.optionRow == 1) {
                 this.scrollX -= 2;
                 // Wraps once the warning has scrolled fully past the left edge.
                 if (this.scrollX + "\u91cd\u7f6e\u6e38\u620f\u5c06\u5220\u9664\u6240\u6709\u6a21\u5f0f\u4ee5\u53ca\u73a9\u5bb6\u7684\u5b58\u6863\uff01".length() * ImageLoader.charWidth + 10 < 0)
@@ -3058,7 +3053,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
                   else if ((this.introFrame > 50) && (this.introFrame <= 51))
                   {
                     // Pending slots activate in order: first, second, third, fourth.
-                    if (skipMode) {
+                    if (opponentSkill) {
                       if (GameScreen.powerShotPending)
                       {
                         GameScreen.powerShotPending = false;
@@ -3653,7 +3648,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
 
       g.fillRect(centerX, rowStart + (this.titleH >> 1) + ((this.titleH >> 1) + 5) - 2, centerX - (this.menuX[0] + this.titleW + (this.menuX[1] - (this.menuX[0] + this.titleW) >> 1) + 2), 4);
     }
-    else if (emptySlot < 4)
+    else if (playerBracketSlot < 4)
     {
       g.setColor(16711680);
       g.fillRect(this.menuX[0] + this.titleW + (this.menuX[1] - (this.menuX[0] + this.titleW) >> 1) + 2, rowStart + (this.titleH >> 1) + ((this.titleH >> 1) + 5) - 2, centerX - (this.menuX[0] + this.titleW + (this.menuX[1] - (this.menuX[0] + this.titleW) >> 1) + 2), 4);
@@ -3876,7 +3871,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
     g.drawImage(this.skillBacks2[2], centerX, 10 + this.skillBacks2[0].getHeight() + (this.skillBacks2[1].getHeight() << 3), 17);
 
     g.setColor(progressColor);
-    ImageLoader.drawWrappedText(g, GameText.tips[this.charIndex], 83, centerX, centerY - 40, 17, progressColor, 3354168, 2, 0, false);
+    ImageLoader.drawWrappedText(g, GameText.tips[this.tipIndex], 83, centerX, centerY - 40, 17, progressColor, 3354168, 2, 0, false);
 
     g.setColor(13948116);
     g.drawRect(barX, barY, barWidth, 7);
@@ -4026,14 +4021,14 @@ public final class GameScreen2 extends Canvas implements Runnable {
         	slotValues[i]=a;
         }
         if (slotValues[i] == 0) {
-            emptySlot = (i);
+            playerBracketSlot = i;
             isEmpty = true;
           }
     }
     // If the player was not drawn, it takes slot 0.
     if (!isEmpty) {
       slotValues[0] = 0;
-      emptySlot = 0;
+      playerBracketSlot = 0;
     }
     System.arraycopy(slotValues, 0, slotOrder, 0, slotOrder.length);
   }
@@ -4107,7 +4102,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
     case 16384:
       return keyCode;
     case -6:
-      if (this.hasMenuKey) return -6;
+      if (this.minusSixIsDown) return -6;
       return 100;
     case 101:
     case 22:

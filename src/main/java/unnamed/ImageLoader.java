@@ -207,7 +207,7 @@ public final class ImageLoader {
             int[] skills = readInts(in);
             int cursorLimit = in.readByte();
             int stage = in.readByte();
-            int emptySlot = in.readByte();
+            int playerBracketSlot = in.readByte();
             int[] slotValues = readInts(in);
             int[] slotOrder = readInts(in);
             int[] slotOrderA = readInts(in);
@@ -220,7 +220,7 @@ public final class ImageLoader {
             player.skills = skills;
             GameScreen2.cursorLimit = cursorLimit;
             GameScreen2.stage = stage;
-            GameScreen2.emptySlot = emptySlot;
+            GameScreen2.playerBracketSlot = playerBracketSlot;
             GameScreen2.slotValues = slotValues;
             GameScreen2.slotOrder = slotOrder;
             GameScreen2.slotOrderA = slotOrderA;
@@ -244,7 +244,7 @@ public final class ImageLoader {
             writeInts(out, GameScreen2.getPlayer(0).skills);
             out.writeByte(GameScreen2.cursorLimit);
             out.writeByte(GameScreen2.stage);
-            out.writeByte(GameScreen2.emptySlot);
+            out.writeByte(GameScreen2.playerBracketSlot);
             writeInts(out, GameScreen2.slotValues);
             writeInts(out, GameScreen2.slotOrder);
             writeInts(out, GameScreen2.slotOrderA);

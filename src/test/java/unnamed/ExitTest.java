@@ -37,7 +37,7 @@ public class ExitTest {
         GameScreen2.cursorLimit = 5;
         GameScreen2.stage = 1;
         GameScreen2.slotValues = new int[] {3, 0, 7, 9};
-        GameScreen2.emptySlot = 1;
+        GameScreen2.playerBracketSlot = 1;
         int[] bracket = GameScreen2.slotOrder.clone();
         Host.set("menuIndex", Integer.valueOf(4));
         Host.key(Host.FIRE);
@@ -62,7 +62,7 @@ public class ExitTest {
         assertEquals(5, GameScreen2.cursorLimit);
         assertEquals(1, GameScreen2.stage);
         assertArrayEquals(new int[] {3, 0, 7, 9}, GameScreen2.slotValues);
-        assertEquals(1, GameScreen2.emptySlot);
+        assertEquals(1, GameScreen2.playerBracketSlot);
         assertArrayEquals(bracket, GameScreen2.slotOrder);
     }
 }

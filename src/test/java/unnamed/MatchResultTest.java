@@ -156,7 +156,7 @@ public class MatchResultTest {
         Host.await(16, 18, 5000L);
         assertEquals(1, GameScreen2.stage);
         assertEquals(4, GameScreen2.slotValues.length);
-        assertEquals(0, GameScreen2.slotValues[GameScreen2.emptySlot]);
+        assertEquals(0, GameScreen2.slotValues[GameScreen2.playerBracketSlot]);
         GameScreen2.stage = 2;
         Host.key(Host.FIRE);
         win();

@@ -139,8 +139,8 @@ public class ModeTest {
             seen[slots[i]] = true;
             assertEquals(slots[i], GameScreen2.slotOrder[i]);
         }
-        assertEquals(0, slots[GameScreen2.emptySlot]);
-        int rival = slots[GameScreen2.emptySlot ^ 1];
+        assertEquals(0, slots[GameScreen2.playerBracketSlot]);
+        int rival = slots[GameScreen2.playerBracketSlot ^ 1];
         Host.key(Host.FIRE);
         Host.await(16, 19, 5000L);
         assertEquals(rival, GameScreen2.selectedPlayer);

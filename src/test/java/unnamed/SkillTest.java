@@ -228,7 +228,7 @@ public class SkillTest {
             Table.until(0, 2);
             Table.frame(0);
             assertEquals(30, Host.subState());
-            assertTrue(GameScreen2.skipMode);
+            assertTrue(GameScreen2.opponentSkill);
             Host.set("paused", Boolean.FALSE);
             // The screen paints whole, whatever the player holds (paint reports its errors).
             PrintStream err = System.err;
