@@ -366,7 +366,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
   /**
    * Drops battle-only images so the menu load can reuse the memory.
    */
-  private void releaseImages() {
+  private void releaseBattleImages() {
     if (this.menuTextBox != null) {
       this.menuTextBox = null;
     }
@@ -579,12 +579,12 @@ public final class GameScreen2 extends Canvas implements Runnable {
    * Per-screen setup. The arguments mirror the changeState pair it precedes. Calls that use
    * changeState alone return to a screen without resetting it. Every call releases introImage.
    */
-  private void setScene(int type, int value) {
+  private void setScene(int main, int sub) {
     if (this.introImage != null) {
       this.introImage = null;
     }
 
-    switch (type) {
+    switch (main) {
     case 6:
       // Picks the loading tip shown by drawProgress.
       this.tipIndex = Geometry.random(GameText.tips.length);
@@ -612,7 +612,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
     case 7:
       // Drops the loading-screen images, which drawProgress reloads on demand.
       clearCache();
-      switch (value)
+      switch (sub)
       {
       case 8:
         this.menuIndex = 0;
@@ -651,7 +651,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
 
     case 16:
       clearCache();
-      switch (value)
+      switch (sub)
       {
       case 17:
         this.scrollX = (screenWidth + 10);
@@ -1313,7 +1313,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
             }
             else
             {
-              drawEffects(g);
+              drawMatchTransition(g);
             }
           }
           g.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -1435,7 +1435,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
         }
         case 30:
           if (GameScreen.ready) {
-            drawOpening(g);
+            drawRewardScreen(g);
           }
 
           return;
@@ -1494,7 +1494,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
             }
             else
             {
-              drawEffects(g);
+              drawMatchTransition(g);
             }
           }
           g.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -2768,7 +2768,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
                   if (this.stepIndex != 0) {
                     if (this.stepIndex == 1) {
                       GameScreen.reset();
-                      releaseImages();
+                      releaseBattleImages();
                       resetPlayers();
                     }
                     else if (this.stepIndex == 2) {
@@ -2790,7 +2790,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
                   if (this.stepIndex != 0) {
                     if (this.stepIndex == 1) {
                       GameScreen.reset();
-                      releaseImages();
+                      releaseBattleImages();
                       resetPlayers();
                     }
                     else if (this.stepIndex == 2) {
@@ -2829,7 +2829,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
                   if (this.stepIndex != 0) {
                     if (this.stepIndex == 1) {
                       GameScreen.reset();
-                      releaseImages();
+                      releaseBattleImages();
                       resetPlayers();
                     }
                     else if (this.stepIndex == 2) {
@@ -2922,9 +2922,8 @@ public final class GameScreen2 extends Canvas implements Runnable {
                           }
                           else
                           {
-                            int C_x = Geometry.random(2);
 
-                            if (C_x == 0)
+                            if (Geometry.random(2) == 0)
                             {
                               copyValues[j] = slotValues[i];
                               if (stage == 1)
@@ -3096,18 +3095,18 @@ public final class GameScreen2 extends Canvas implements Runnable {
 
                       // Removes the claimed skill by compacting, giving a length one shorter.
                       // Example: {5, 4, 7} with 4 claimed becomes {5, 7}.
-                      int[] ujskillmatrix = new int[this.skillSlots.length - 1];
+                      int[] remainingSkills = new int[this.skillSlots.length - 1];
 
                       int j = 0;
                       for (int i = 0; i < this.skillSlots.length; i++) {
                         if (this.skillSlots[i] != -1) {
-                          ujskillmatrix[j] = this.skillSlots[i];
+                          remainingSkills[j] = this.skillSlots[i];
                           j++;
                         }
                       }
                       this.skillSlots = null;
-                      this.skillSlots = new int[ujskillmatrix.length];
-                      System.arraycopy(ujskillmatrix, 0, this.skillSlots, 0, this.skillSlots.length);
+                      this.skillSlots = new int[remainingSkills.length];
+                      System.arraycopy(remainingSkills, 0, this.skillSlots, 0, this.skillSlots.length);
 
                       this.blurImage = null;
                       this.blurPixels = null;
@@ -3337,7 +3336,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
             Thread.sleep(10L);
           }
         }
-        catch (InterruptedException localInterruptedException1)
+        catch (InterruptedException ignored)
         {
         }
         this.lastFrameTime = this.frameEnd;
@@ -3392,7 +3391,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
   /**
    * Reward screen, shown after a win when GameScreen is ready.
    */
-  private void drawOpening(Graphics g) {
+  private void drawRewardScreen(Graphics g) {
     int clipX = g.getClipX();
 
     int clipY = g.getClipY();
@@ -3675,7 +3674,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
     g.setClip(clipX, clipY, clipWidth, clipHeight);
   }
 
-  private void drawEffects(Graphics g) {
+  private void drawMatchTransition(Graphics g) {
     int clipX = g.getClipX();
 
     int clipY = g.getClipY();
@@ -3709,7 +3708,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
 
       // One stripe every 20 px; 128 / 20 + 1 = 7 stripes cover the width.
       for (int i = 0; i < screenWidth / 20 + 1; i++) {
-        g.fillRect(0 + i * 20, 0, this.stripeWidth, screenHeight);
+        g.fillRect(i * 20, 0, this.stripeWidth, screenHeight);
       }
     } else {
       if ((this.phaseTick >= 20) && (this.phaseTick < 22)) {
@@ -3722,14 +3721,14 @@ public final class GameScreen2 extends Canvas implements Runnable {
           g.setColor(0);
 
           for (int i = 0; i < screenWidth / 20 + 1; i++) {
-            g.fillRect(0 + i * 20, 0, this.stripeWidth, screenHeight);
+            g.fillRect(i * 20, 0, this.stripeWidth, screenHeight);
           }
         }
       }
     }g.setClip(clipX, clipY, clipWidth, clipHeight);
   }
 
-  private void drawTextBox(Graphics g, String text, int param1, int param2, int param3)
+  private void drawTextBox(Graphics g, String text, int lineCount, int firstLine, int param3)
   {
     int clipX = g.getClipX();
 
@@ -3743,13 +3742,13 @@ public final class GameScreen2 extends Canvas implements Runnable {
 
     // Text stays hidden while the selector animates. textDone keeps its last value until then.
     if (!this.phaseBusy) {
-      this.textDone = ImageLoader.drawWrappedText(g, text, boxWidth - 50, centerX, rowY - 11, 17, 3481118, 10918025, param1, param2, true);
+      this.textDone = ImageLoader.drawWrappedText(g, text, boxWidth - 50, centerX, rowY - 11, 17, 3481118, 10918025, lineCount, firstLine, true);
     }
 
     g.setClip(clipX, clipY, clipWidth, clipHeight);
   }
 
-  private static void drawSelector(Graphics g, int playerSlot) {
+  private static void drawSelector(Graphics g, int boxStage) {
     int colorSelect = 8089179; int colorFill = 14209722;
 
     int clipX = g.getClipX();
@@ -3764,15 +3763,15 @@ public final class GameScreen2 extends Canvas implements Runnable {
 
     // 0 draws the half-size box and 1 the full box. For example, with 100×50, the half box is
     // 50×25 at centerX - 25.
-    if ((playerSlot > -1) && (playerSlot <= 1)) {
+    if ((boxStage > -1) && (boxStage <= 1)) {
       g.setClip(0, 0, screenWidth, screenHeight);
-      if (playerSlot == 0) {
+      if (boxStage == 0) {
         g.setColor(colorSelect);
         g.drawRect(centerX - (boxWidth >> 1 >> 1), rowY, boxWidth >> 1, boxHeight >> 1);
         g.setColor(colorFill);
         g.fillRect(centerX - (boxWidth >> 1 >> 1) + 1, rowY + 1, (boxWidth >> 1) - 1, (boxHeight >> 1) - 1);
       }
-      else if (playerSlot == 1) {
+      else if (boxStage == 1) {
         g.setColor(colorSelect);
         g.drawRect(centerX - (boxWidth >> 1), rowY, boxWidth, boxHeight);
         g.setColor(colorFill);
@@ -3798,7 +3797,6 @@ public final class GameScreen2 extends Canvas implements Runnable {
 
     int clipHeight = g.getClipHeight();
 
-    ImageLoader.font.getHeight();
 
     g.setClip(0, 0, screenWidth, screenHeight);
     g.setColor(colorBg);
@@ -3857,7 +3855,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
     int barX = centerX - 54 + 25; int barY = centerY + (ImageLoader.font.getHeight() << 1);
 
     int barWidth = 109 - (centerX - 54 + 40);
-    int progressColor = 16776960; int clrFill = 13041664;
+    int tipColor = 16776960; int barFillColor = 13041664;
 
     int fillW = this.stepIndex * ((barWidth - 1) / 20);
 
@@ -3870,14 +3868,14 @@ public final class GameScreen2 extends Canvas implements Runnable {
 
     g.drawImage(this.skillBacks2[2], centerX, 10 + this.skillBacks2[0].getHeight() + (this.skillBacks2[1].getHeight() << 3), 17);
 
-    g.setColor(progressColor);
-    ImageLoader.drawWrappedText(g, GameText.tips[this.tipIndex], 83, centerX, centerY - 40, 17, progressColor, 3354168, 2, 0, false);
+    g.setColor(tipColor);
+    ImageLoader.drawWrappedText(g, GameText.tips[this.tipIndex], 83, centerX, centerY - 40, 17, tipColor, 3354168, 2, 0, false);
 
     g.setColor(13948116);
     g.drawRect(barX, barY, barWidth, 7);
     g.setColor(16776960);
     g.fillRect(barX + 1, barY + 1, barWidth - 1, 6);
-    g.setColor(clrFill);
+    g.setColor(barFillColor);
     g.fillRect(barX + 1, barY + 1, fillW, 6);
 
     g.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -3985,7 +3983,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
   private void drawSplash(Graphics g) {
     g.setColor(16777215);
     g.fillRect(0, 0, screenWidth, screenHeight);
-    g.drawImage(this.introImage, screenWidth / 2, screenHeight / 2, 3);
+    g.drawImage(this.introImage, centerX, centerY, 3);
   }
 
   /**
@@ -4004,7 +4002,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
     slotOrderB[0] = (slotOrderB[1] = -1);
     slotValues = new int[8];
     slotOrder = new int[8];
-    boolean isEmpty = false;
+    boolean playerDrawn = false;
     for (int i = 0; i < 8; i++) {
       slotValues[i] = -1;
     }
@@ -4022,11 +4020,11 @@ public final class GameScreen2 extends Canvas implements Runnable {
         }
         if (slotValues[i] == 0) {
             playerBracketSlot = i;
-            isEmpty = true;
+            playerDrawn = true;
           }
     }
     // If the player was not drawn, it takes slot 0.
-    if (!isEmpty) {
+    if (!playerDrawn) {
       slotValues[0] = 0;
       playerBracketSlot = 0;
     }
@@ -4586,7 +4584,7 @@ public final class GameScreen2 extends Canvas implements Runnable {
   /**
    * Outlined text: black copies shifted one pixel in each direction, then white on top.
    */
-  private static final void DrawEffect(Graphics g, String text, int x, int y)
+  private static final void drawOutlinedText(Graphics g, String text, int x, int y)
   {
     g.setColor(0);
     g.drawString(text, x, y - 1, 20);
