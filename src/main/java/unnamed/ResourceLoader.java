@@ -25,30 +25,27 @@ public final class ResourceLoader implements Runnable {
         // Id -1 yields null. For example, 0x00020005 loads entry 5 of file "r2".
         Image img = null;
         if (id != -1) {
-            byte bytes[] = null;
-            if (id != -1) {
-                int archiveIndex = id >>> 16;
-                int entry = id & 0xffff;
-                // A missing or unreadable archive gives no image.
-                if (!loadArchive("r" + archiveIndex)) {
-                    return null;
-                }
-                int totalLength = archiveData.length;
-                // header: total size, entry count, then one start offset per entry
-                int entryCount = readInt(4);
-                // Offsets count from the start of the file, including its first 4 bytes.
-                int entryOffset = readInt(8 + (entry << 2));
-                int entryLength;
-                // The last entry runs to the end of the data; every other entry ends at the next
-                // entry's start offset.
-                if (entry == entryCount - 1) {
-                    entryLength = totalLength - entryOffset;
-                } else {
-                    entryLength = readInt(8 + (entry << 2) + 4) - entryOffset;
-                }
-                bytes = new byte[entryLength];
-                System.arraycopy(archiveData, entryOffset, bytes, 0, entryLength);
+            int archiveIndex = id >>> 16;
+            int entry = id & 0xffff;
+            // A missing or unreadable archive gives no image.
+            if (!loadArchive("r" + archiveIndex)) {
+                return null;
             }
+            int totalLength = archiveData.length;
+            // header: total size, entry count, then one start offset per entry
+            int entryCount = readInt(4);
+            // Offsets count from the start of the file, including its first 4 bytes.
+            int entryOffset = readInt(8 + (entry << 2));
+            int entryLength;
+            // The last entry runs to the end of the data; every other entry ends at the next
+            // entry's start offset.
+            if (entry == entryCount - 1) {
+                entryLength = totalLength - entryOffset;
+            } else {
+                entryLength = readInt(8 + (entry << 2) + 4) - entryOffset;
+            }
+            byte bytes[] = new byte[entryLength];
+            System.arraycopy(archiveData, entryOffset, bytes, 0, entryLength);
             img = Image.createImage(bytes, 0, bytes.length);
         }
         return img;
